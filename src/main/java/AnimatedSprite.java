@@ -1,0 +1,81 @@
+/**
+ * Adds an end-of-animation flag on top of Sprite. The flag is true only on the update where a run
+ * finishes or a looping animation wraps to frame 0.
+ */
+public final class AnimatedSprite extends Sprite
+{
+    private int frameTime = -1;
+    private int frameIndex = -1;
+    int lastFrame = -1;
+
+    boolean animationEnded = false;
+    private int prevFrame = -1;
+
+    final void setAnimation(int i, int j)
+    {
+        // A frame time of 0 is raised to 1.
+        if(j == 0)
+            j = 1;
+        animationEnded = false;
+        prevFrame = -1;
+        // A negative animation index is not remembered, but it is still passed on to Sprite.
+        if(i >= 0)
+        {
+            frameIndex = i;
+            frameTime = j;
+        }
+
+        if(super.imageSet != null)
+            super.setAnimation(i, j);
+    }
+
+    AnimatedSprite(Constants image, int i, int j)
+    {
+        setImageSet(image);
+        // Coordinates are stored in fixed point with 14 fractional bits, so a pixel x of 3 becomes
+        // 3 << 14 = 49152.
+        setPosition(i << 14, j << 14);
+    }
+
+    AnimatedSprite()
+    {
+    }
+
+    final void setImageSet(Constants image)
+    {
+        super.setImageSet(image);
+
+        // The remembered animation is reapplied only if it exists in the new image set.
+        if(image != null && frameIndex >= 0 && frameIndex < image.getAnimationCount())
+            setAnimation(frameIndex, frameTime);
+    }
+
+    final boolean isAnimationEnded()
+    {
+        return animationEnded;
+    }
+
+    final void updateAnimation(int i)
+    {
+        animationEnded = false;
+        super.updateAnimation(i);
+        if(getAnimation() >= 0)
+        {
+            // Wrap detection for loop mode 1 is when the last frame was followed by frame 0.
+            if(isAnimationFinished() || (getFrame() == 0 && loopMode == 1 && prevFrame == getFrameCount() - 1))
+                animationEnded = true;
+        }
+        prevFrame = getFrame();
+    }
+
+    final void paint()
+    {
+        // When render flag bit 0x20 is set, drawing goes through Game instead of Sprite.
+        if((Game.renderFlags & 0x20) != 0)
+        {
+            Game.drawSprite(this);
+            return;
+        }
+        super.paint();
+    }
+}

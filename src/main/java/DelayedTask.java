@@ -1,0 +1,27 @@
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * One-shot task that calls Log.timer.expire() after a delay.
+ */
+public class DelayedTask extends TimerTask {
+   public static void schedule2(long delay) {
+      // Each call creates its own Timer thread.
+      Timer timer = new Timer();
+      DelayedTask task = new DelayedTask();
+
+      timer.schedule(task, delay);
+   }
+
+   public void run() {
+      // Expiry waits until the pause flag clears, checking every 500 ms.
+      while (GloftZOM2.paused) {
+         try {
+            Thread.sleep(500L);
+         } catch (Exception e) {
+         }
+      }
+
+      Log.timer.expire();
+   }
+}

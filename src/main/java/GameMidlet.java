@@ -1,0 +1,44 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Base MIDlet that owns the single GameEngine for the process.
+ */
+public class GameMidlet extends MIDlet {
+   private static GameEngine canvasManager;
+   static GameMidlet instance;
+   private boolean initialized = false;
+
+   public void initialize() {
+      if (this.initialized) {
+         return;
+      }
+
+      this.initialized = true;
+      instance = this;
+   }
+
+   public void startApp() {
+      this.initialize();
+      Display.getDisplay(this);
+
+      // The engine is static and built only once. After destroyApp clears it, the next startApp
+      // builds a new one.
+      if (canvasManager == null) {
+         canvasManager = new GameEngine(this, Display.getDisplay(this));
+         canvasManager.init();
+      }
+
+      canvasManager.resume();
+      canvasManager.start();
+   }
+
+   public void pauseApp() {
+      GameEngine.releaseScreen();
+   }
+
+   public void destroyApp(boolean unconditional) {
+      canvasManager = null;
+      this.notifyDestroyed();
+   }
+}
