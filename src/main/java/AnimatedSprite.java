@@ -46,7 +46,7 @@ public final class AnimatedSprite extends Sprite
         super.setImageSet(image);
 
         // The remembered animation is reapplied only if it exists in the new image set.
-        if(image != null && frameIndex >= 0 && frameIndex < image.getAnimationCount())
+        if(image != null && frameIndex >= 0 && frameIndex < image.getElementCount())
             setAnimation(frameIndex, frameTime);
     }
 
@@ -70,10 +70,10 @@ public final class AnimatedSprite extends Sprite
 
     final void paint()
     {
-        // When render flag bit 0x20 is set, drawing goes through Game instead of Sprite.
-        if((Game.renderFlags & 0x20) != 0)
+        // When render flag bit 0x20 is set, drawing goes through GameEngine instead of Sprite.
+        if((GameEngine.renderFlags & 0x20) != 0)
         {
-            Game.drawSprite(this);
+            GameEngine.drawSprite(this);
             return;
         }
         super.paint();

@@ -181,11 +181,11 @@ public final class BitmapFont
         //short circuit for spaces (since they are not rendered)
         if (c == ' ')
             return spaceWidth;
-        else if (c == Constants.skipChar)
+        else if (c == Constants.altSpaceChar)
             return 0;
 
         //if caching is enabled then do those special stuffs
-        if(GameSettings.cacheFontGlyphs && cacheSize > 0 && cacheKey >= 0)
+        if(GameConfig.fontImageCache && cacheSize > 0 && cacheKey >= 0)
             return drawCharCached(g, c, drawX, drawY);
 
         //normal non-cached rendering
@@ -299,7 +299,7 @@ public final class BitmapFont
         int digit;
         if(c == (char)' ')
             return spaceWidth;
-        else if(c == Constants.skipChar)
+        else if(c == Constants.altSpaceChar)
             return 0;
 
         //determine index

@@ -2063,7 +2063,7 @@ public class Constants {
       textLayout = new BitmapFont(fontName);
       updateBaseline();
       if (GameConfig.systemFont && textMode) {
-         cellWidth = textLayout.getHeight();
+         cellWidth = textLayout.getFontSize();
       } else if (GameConfig.mappedFont) {
          cellWidth = -getPieceDy(0, 0) + getPieceDy(0, 1);
       } else {

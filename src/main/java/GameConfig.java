@@ -329,4 +329,56 @@ final class GameConfig {
      */
     public static boolean demoMode = false;
     public static int atlasSize = 256;
+
+    /**
+     * Sprite-set and text switches read by Constants and BitmapFont. A format switch that is off
+     * makes the loader skip or narrow that part of the data, so the shipped data follows these.
+     */
+    public static boolean systemFont = true;
+    public static boolean styledText = false;
+    public static boolean mappedFont = true;
+    public static boolean rgbPixels = true;
+    public static boolean scaling = false;
+    public static boolean compactFormat = false;
+    public static boolean gcDisabled = true;
+    public static boolean shapeFrames = true;
+    public static boolean wideSpriteIds = false;
+    public static boolean storedBounds = true;
+    public static boolean wideFrameSizes = false;
+    public static boolean frameRemap = true;
+    public static boolean clipRects = true;
+    public static boolean widePieceOffsets = false;
+    public static boolean wideSpritePositions = false;
+    public static boolean textEscapes = true;
+    public static boolean piecePalettes = false;
+    public static boolean nestedElements = false;
+    public static boolean transformTables = true;
+    public static boolean paletteImages = true;
+    public static boolean extendedSpriteIds = false;
+    public static boolean rleMaskedPixels = true;
+    public static boolean rleLiteralPixels = true;
+    public static boolean rawIndexedPixels = true;
+    public static boolean measureBounds = true;
+    public static boolean frameOffsets = false;
+    public static boolean flipOffsets = false;
+    public static boolean extendedPieceIndex = false;
+    public static boolean alphaFill = false;
+    public static boolean systemFontWrap = false;
+    public static boolean rleIndexedPixels = true;
+    public static boolean rgb565Palette = true;
+    public static boolean packed4BitPixels = true;
+    public static boolean packed2BitPixels = true;
+    public static boolean packed1BitPixels = true;
+    public static boolean maskedElements = false;
+    public static boolean fontImageCache = true;
+    public static boolean directRgb = false;
+    public static boolean argb8888Palette = true;
+    public static boolean argb4444Palette = true;
+    public static boolean argb1555Palette = true;
+    /**
+     * Size of the line-break table that layoutText fills, and how many remap tables a sprite set
+     * holds.
+     */
+    public static int layoutBufferSize = 256;
+    public static int MUSIC_MONO = 4;
 }

@@ -56,7 +56,7 @@ public class GloftZOM2 extends GameMidlet {
 
    public void startApp() {
       Log.log(" ---------------------------------- startApp() ");
-      Log.isPaused = false;
+      paused = false;
 
       // The demo timer threads are interrupted on every start, before the decision below about
       // which path runs.
@@ -90,9 +90,9 @@ public class GloftZOM2 extends GameMidlet {
    }
 
    public void pauseApp() {
-      // isPaused is set even when the game is not allowed to run, so the timers see the pause
+      // paused is set even when the game is not allowed to run, so the timers see the pause
       // either way.
-      Log.isPaused = true;
+      paused = true;
 
       if (Log.canRun()) {
          try {

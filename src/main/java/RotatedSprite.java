@@ -9,18 +9,18 @@ public final class RotatedSprite extends Constants {
    final void markAndLoad(int pos, byte[] data) {
       // Each module position sets its own bit in flags before it is loaded.
       this.flags |= 1 << pos;
-      this.loadModule(pos, data);
+      this.setSequenceRemap(pos, data);
    }
 
    final void loadFrames(byte[] buf, int off) {
-      super.loadData(buf, 0);
+      super.loadFrameData(buf, 0);
       int count = this.getFrameCount();
       // Four shorts are stored per frame in the order x0, y0, x1, y1. The values are truncated to
       // short.
       this.vertexData = new short[count << 2];
 
       for (int i = 0; i < count; i++) {
-         this.getFrameRect(tempBuffer, i, 0, 0, 0);
+         this.computeBounds(tempBuffer, i, 0, 0, 0);
          this.vertexData[i << 2] = (short) tempBuffer[0];
          this.vertexData[(i << 2) + 1] = (short) tempBuffer[1];
          this.vertexData[(i << 2) + 2] = (short) tempBuffer[2];
@@ -33,8 +33,8 @@ public final class RotatedSprite extends Constants {
          rect = new int[4];
       }
 
-      this.computeCorners(rect, this.getAnimFrame(anim, frame), x + this.getFrameOffsetX(anim, frame),
-            y + this.getFrameOffsetY(anim, frame), this.getFrameFlags(anim, frame, flip));
+      this.computeCorners(rect, this.getPieceIdAt(anim, frame), x + this.getPieceXAt(anim, frame),
+            y + this.getPieceYAt(anim, frame), this.getFlippedTransform(anim, frame, flip));
    }
 
    /**
@@ -71,6 +71,6 @@ public final class RotatedSprite extends Constants {
    }
 
    final void copyRow(int srcOffset, int srcRow, int[] dest, int destOffset) {
-      super.getRowData(srcOffset, srcRow, dest, 0);
+      super.getClipRect(srcOffset, srcRow, dest, 0);
    }
 }
