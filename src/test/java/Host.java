@@ -52,9 +52,10 @@ final class Host {
       return image;
    }
 
+   /** The pixel's RGB. This host's drawRGB stores pixels without blending, so alpha-0 ones read back black. */
    static int pixel(Image image, int x, int y) {
-      int[] rgb = new int[1];
-      image.getRGB(rgb, 0, 1, x, y, 1, 1);
-      return rgb[0] & 0xFFFFFF;
+      int[] argb = new int[1];
+      image.getRGB(argb, 0, 1, x, y, 1, 1);
+      return argb[0] & 0xFFFFFF;
    }
 }

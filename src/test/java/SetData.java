@@ -32,10 +32,12 @@ final class SetData {
       return this;
    }
 
-   /** A shape frame: marker 255 to 247 with its colour, size and the marker's parameters. */
+   /** A shape frame: marker 255 to 247 with its colour (253, a marker, has none), size and parameters. */
    SetData shape(int marker, int argb, int width, int height, int[] params) {
       frames.write(marker);
-      le(frames, argb, 4);
+      if (marker != 253) {
+         le(frames, argb, 4);
+      }
       if (marker == 247) {
          le(frames, params[0], 4);
          frames.write(params[1]);
