@@ -28,9 +28,9 @@ public class Log extends Canvas implements CommandListener, Runnable {
    private static String lastErrorText;
    private static SmsSender smsJob;
    private long startTime;
-   private final Command buyCommand = new Command("Buy", Command.OK, 1);
-   private final Command demoCommand = new Command("Demo", Command.SCREEN, 2);
-   private final Command exitCommand = new Command("Exit", Command.EXIT, 3);
+   final Command buyCommand = new Command("Buy", Command.OK, 1);
+   final Command demoCommand = new Command("Demo", Command.SCREEN, 2);
+   final Command exitCommand = new Command("Exit", Command.EXIT, 3);
 
    public Log() {
       timer = this;

@@ -144,12 +144,15 @@ public class TextTest {
       assertEquals(BLACK, Host.pixel(image, 11, 11));
       // Shadow modes 0 to 3 fill one diagonal, mode 4 outlines; the glyph sits one cell in.
       int[][] shadowAt = {{7, 2}, {0, 2}, {0, 0}, {7, 0}, {0, 1}};
+      int[][] clearAt = {{0, 2}, {7, 0}, {7, 2}, {0, 2}, {7, 0}};
+      CellGrid.opaqueColor = 0xFFFF0000;
       g.setColor(BLUE);
       for (int mode = 0; mode < 5; mode++) {
          int x = 30 + mode * 20;
          font.drawChar(g, '1', x, 10, 0, mode);
          assertEquals("mode " + mode, BLUE, Host.pixel(image, x + 1, 11));
-         assertEquals("mode " + mode, BLACK, Host.pixel(image, x + shadowAt[mode][0], 10 + shadowAt[mode][1]));
+         assertEquals("mode " + mode, 0xFF0000, Host.pixel(image, x + shadowAt[mode][0], 10 + shadowAt[mode][1]));
+         assertEquals("mode " + mode, BLACK, Host.pixel(image, x + clearAt[mode][0], 10 + clearAt[mode][1]));
       }
       font.drawChar(g, 'x', 150, 10, 0, -1);
       assertEquals(WHITE, Host.pixel(image, 150, 10));
