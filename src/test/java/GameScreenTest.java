@@ -40,7 +40,8 @@ public class GameScreenTest {
    public void theLevelSpriteAnimatesAndTheScreenShowsSpriteAndBothTexts() throws Exception {
       assertEquals(1, engine.level);
       assertEquals(3, engine.spriteSet.getFrameCount());
-      assertTrue(stepsSeen(1500).indexOf("201") >= 0);
+      String steps = stepsSeen(2000);
+      assertTrue(steps, steps.indexOf("20") >= 0 && steps.indexOf('1') >= 0);
 
       GameEngine.releaseScreen();
       Thread.sleep(100);

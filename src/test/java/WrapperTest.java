@@ -64,7 +64,7 @@ public class WrapperTest {
       assertTrue(ElapsedTimer.remainingTime > 300 && ElapsedTimer.remainingTime <= 800);
       ElapsedTimer.lastTick = System.currentTimeMillis() + 60000;
       Thread.sleep(600);
-      assertTrue(ElapsedTimer.remainingTime > 0);
+      assertTrue(ElapsedTimer.remainingTime > 0 && ElapsedTimer.remainingTime <= 800);
       assertTrue(Host.waitFor(new Host.Condition() {
          public boolean holds() { return ElapsedTimer.instance == null; }
       }, 3000));
