@@ -51,7 +51,7 @@ public class PurchaseTest {
    static void buy() throws Exception {
       Log.timer.commandAction(Log.timer.buyCommand, Log.timer);
       assertTrue(Host.waitFor(new Host.Condition() {
-         public boolean holds() { return !Log.sending; }
+         public boolean holds() { return !Log.sending && (!refuse || Log.lastError() != null); }
       }, 4000));
    }
 

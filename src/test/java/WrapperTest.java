@@ -31,7 +31,7 @@ public class WrapperTest {
       for (int attempt = 0; attempt < 2; attempt++) {
          Log.timer.commandAction(Log.timer.buyCommand, Log.timer);
          assertTrue(Host.waitFor(new Host.Condition() {
-            public boolean holds() { return !Log.sending; }
+            public boolean holds() { return !Log.sending && Log.lastError() != null; }
          }, 4000));
          assertNotNull(Log.lastError());
          assertFalse(Log.canRun());
