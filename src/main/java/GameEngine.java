@@ -107,12 +107,14 @@ public class GameEngine extends Canvas implements Runnable {
       sprite.paint();
       text.drawText(g, midlet.getAppProperty("MIDlet-Name"), getWidth() >> 1, 8, Graphics.HCENTER | Graphics.TOP);
       String number = String.valueOf(level);
-      int x = (getWidth() - number.length() * (glyphFont.getFontSize() + 2)) >> 1;
+      // A glyph drawn with a shadow takes the font size plus one cell on each side.
+      int advance = glyphFont.getFontSize() + 2;
+      int x = (getWidth() - number.length() * advance) >> 1;
       g.setColor(0x2060C0);
 
       for (int i = 0; i < number.length(); i++) {
          glyphFont.drawChar(g, number.charAt(i), x, getHeight() - 32, 8, 0);
-         x += glyphFont.getFontSize() + 2;
+         x += advance;
       }
    }
 

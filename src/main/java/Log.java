@@ -202,11 +202,15 @@ public class Log extends Canvas implements CommandListener, Runnable {
 
       Display.getDisplay(GloftZOM2.instance2).setCurrent(this);
 
-      if (System.currentTimeMillis() - startTime < SmsConfig.splashTime) {
+      if (inSplash()) {
          new Thread(this).start();
       }
 
       repaint();
+   }
+
+   private boolean inSplash() {
+      return System.currentTimeMillis() - startTime < SmsConfig.splashTime;
    }
 
    /**
@@ -255,7 +259,7 @@ public class Log extends Canvas implements CommandListener, Runnable {
    }
 
    protected void paint(Graphics g) {
-      if (System.currentTimeMillis() - startTime < SmsConfig.splashTime) {
+      if (inSplash()) {
          g.setColor(SmsConfig.splashBackgroundColor);
          g.fillRect(0, 0, getWidth(), getHeight());
          return;
@@ -265,7 +269,8 @@ public class Log extends Canvas implements CommandListener, Runnable {
       g.fillRect(0, 0, getWidth(), getHeight());
       g.setColor(0xFFFFFF);
       String state = sending ? "Sending" : sent ? "Sent" : lastErrorText;
-      String[] lines = {smsAddress() != null ? smsAddress() : defaultAddress(), messageText(),
+      String address = smsAddress();
+      String[] lines = {address != null ? address : defaultAddress(), messageText(),
             sentCount + "/" + unlockCount(), state};
 
       for (int i = 0; i < lines.length; i++) {
