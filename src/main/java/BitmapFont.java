@@ -302,6 +302,10 @@ public final class BitmapFont
         else if(c == Constants.altSpaceChar)
             return 0;
 
+        //if the sprite isn't loaded then short circuit
+        if (!loaded)
+            return 0;
+
         //determine index
         if ((digit = indexOfChar(c)) == -1)
             return 0;

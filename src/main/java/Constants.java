@@ -1093,7 +1093,7 @@ public class Constants {
          int count = end - start;
          if (count > 0 && clipIndex < count) {
             int entryOffset = start + clipIndex << 2;
-            if (GameConfig.widePieceOffsets && (flags & 0x00000400) != 0) {
+            if ((flags & 0x00000400) != 0) {
                // 16-bit collision entries
                if (clipDataWide != null) {
                   out[0] = clipDataWide[entryOffset];     // x
@@ -1250,23 +1250,23 @@ public class Constants {
    public final void drawWithAnchor(Graphics g, int element, int posX, int posY, int transform, int ox, int oy, int anchor) {
       if (GameConfig.storedBounds) {
          if ((this.flags & 1024) == 0 && (this.extraFlags & 4) == 0) {
-            pointBuffer[0] = transformData8[192];
-            pointBuffer[1] = transformData8[193];
-            pointBuffer[2] = (transformData8[194] & 255) + pointBuffer[0];
-            pointBuffer[3] = (transformData8[195] & 255) + pointBuffer[1];
+            pointBuffer[0] = transformData8[element << 2];
+            pointBuffer[1] = transformData8[(element << 2) + 1];
+            pointBuffer[2] = (transformData8[(element << 2) + 2] & 255) + pointBuffer[0];
+            pointBuffer[3] = (transformData8[(element << 2) + 3] & 255) + pointBuffer[1];
          } else {
-            pointBuffer[0] = transformData16[192];
-            pointBuffer[1] = transformData16[193];
-            pointBuffer[2] = (transformData16[194] & 0xFFFF) + pointBuffer[0];
-            pointBuffer[3] = (transformData16[195] & 0xFFFF) + pointBuffer[1];
+            pointBuffer[0] = transformData16[element << 2];
+            pointBuffer[1] = transformData16[(element << 2) + 1];
+            pointBuffer[2] = (transformData16[(element << 2) + 2] & 0xFFFF) + pointBuffer[0];
+            pointBuffer[3] = (transformData16[(element << 2) + 3] & 0xFFFF) + pointBuffer[1];
          }
       } else {
          if (!GameConfig.measureBounds) {
-            drawPieces(g, 48, posX, posY, 0, ox, oy);
+            drawPieces(g, element, posX, posY, 0, ox, oy);
             return;
          }
 
-         computeBounds(pointBuffer, 48, 0, 0, 0);
+         computeBounds(pointBuffer, element, 0, 0, 0);
       }
 
       if ((anchor & 4) != 0) {
@@ -1285,7 +1285,7 @@ public class Constants {
          posY -= pointBuffer[3];
       }
 
-      drawPieces(g, 48, posX, posY, 0, ox, oy);
+      drawPieces(g, element, posX, posY, 0, ox, oy);
    }
 
    final void drawPieces(Graphics g, int element, int x, int y, int transform, int ox, int oy) {
@@ -1509,7 +1509,7 @@ public class Constants {
       }
 
       for (int i = 0; i < count; ++i) {
-         cacheElements(0, i, remap);
+         cacheElements(palette, i, remap);
       }
 
       if (!GameConfig.gcDisabled) {
@@ -1606,7 +1606,8 @@ public class Constants {
                   int startAngle = this.regionData[region];
                   int arcAngle = this.regionData[region + 1];
                   if ((transform & 1) != 0) {
-                     startAngle = 90 - startAngle;
+                     startAngle = 180 - startAngle;
+                     arcAngle = -arcAngle;
                   }
 
                   if ((transform & 2) != 0) {
@@ -2053,6 +2054,9 @@ public class Constants {
             }
             scratchBytes[written++] = data[offset++];
          }
+      } else {
+         // no decoder for this pixel format
+         return false;
       }
 
       return true;
@@ -2136,6 +2140,12 @@ public class Constants {
          cellWidth = originX + next;
          updateCellHeight();
          updateBaseline();
+      } else {
+         // the data is the character map itself: entry c is the glyph of character c
+         charMap = new byte[data.length];
+         for (int i = 0; i < data.length; ++i) {
+            charMap[i] = (byte) data[i];
+         }
       }
 
    }
@@ -2188,13 +2198,13 @@ public class Constants {
          return GameConfig.mappedFont
                ? cellWidth * scalePercent >> 8
                : (GameConfig.wideFrameSizes
-                     ? (frameHeights[0] & 255) * scalePercent >> 8
+                     ? (frameHeights[0] & 0xFFFF) * scalePercent >> 8
                      : (frameHeightBytes[0] & 255) * scalePercent >> 8);
       } else {
          return GameConfig.mappedFont
                ? cellWidth
                : (GameConfig.wideFrameSizes
-                     ? frameHeights[0] & 255
+                     ? frameHeights[0] & 0xFFFF
                      : frameHeightBytes[0] & 255);
       }
    }
@@ -2387,7 +2397,7 @@ public class Constants {
                   if (GameConfig.systemFont && textMode) {
                      advance = getCharWidth(text.charAt(i)) + getSpacing();
                   } else {
-                     if (glyph > pieceCount()) {
+                     if (glyph >= pieceCount()) {
                         glyph = 0;
                      }
                      advance = getCharWidth(glyph) + getSpacing();
@@ -2409,7 +2419,7 @@ public class Constants {
                if ((lineWidth += (short) advance) > maxWidth && canBreak) {
                   // break the line at the last space
                   canBreak = false;
-                  for (int j = lastSpace; j >= 0 && (text.charAt(j) == ' ' || GameConfig.systemFont && textMode && glyph == altSpaceChar); j--) {
+                  for (int j = lastSpace; j >= 0 && (text.charAt(j) == ' ' || GameConfig.systemFont && textMode && text.charAt(j) == altSpaceChar); j--) {
                      if (!GameConfig.systemFont || text.charAt(j) == ' ') {
                         lineWidth -= (short) getBaseline();
                      }

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -31,9 +32,11 @@ class GlyphFont
 
     public void load(InputStream is) throws IOException
     {
-        byte[] data = new byte[is.available()];
-        is.read(data);
-        parse(data);
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        int b;
+        while((b = is.read()) != -1)
+            data.write(b);
+        parse(data.toByteArray());
     }
 
     public void parse(byte[] data)

@@ -13,7 +13,7 @@ public final class RotatedSprite extends Constants {
    }
 
    final void loadFrames(byte[] buf, int off) {
-      super.loadFrameData(buf, 0);
+      super.loadFrameData(buf, off);
       int count = this.getFrameCount();
       // Four shorts are stored per frame in the order x0, y0, x1, y1. The values are truncated to
       // short.

@@ -60,6 +60,10 @@ public class SpriteSetTest {
          assertArrayEquals(format, new int[]{RED, GREEN, GREEN, RED}, row(image, 10, 10, 4));
          assertArrayEquals(format, new int[]{GREEN, GREEN, RED, RED}, row(image, 10, 11, 4));
       }
+      // A format with no decoder draws nothing, not the pixels decoded before it.
+      Image image = Host.canvas();
+      fourByTwo(0xA640, new int[]{0x00, 0x03, 0x00, 0x03, 0x02}).drawAt(image.getGraphics(), 0, 10, 10, 0);
+      assertArrayEquals(new int[]{WHITE, WHITE, WHITE, WHITE}, row(image, 10, 10, 4));
    }
 
    @Test
@@ -189,6 +193,21 @@ public class SpriteSetTest {
       assertArrayEquals(new int[]{12, 19, 19, 26}, box);
       set.transform(box, 0, 0, 10, 20, 1);
       assertArrayEquals(new int[]{11, 19, 18, 26}, box);
+   }
+
+   @Test
+   public void loadsAtAnOffsetAndAnchorsTheGivenElement() {
+      byte[] data = new SetData().image(1, 1, new byte[]{0}).image(2, 2, new byte[]{1, 1, 1, 1})
+            .element(new int[][]{{0, 0, 0, 0}}).element(new int[][]{{1, 0, 0, 0}})
+            .palettes(0x8888, 2, 4, new int[][]{{0xFFFF0000, 0xFF00FF00}}).bytes(22018);
+      byte[] shifted = new byte[data.length + 3];
+      System.arraycopy(data, 0, shifted, 3, data.length);
+      RotatedSprite set = new RotatedSprite();
+      set.loadFrames(shifted, 3);
+      Image image = Host.canvas();
+      set.drawWithAnchor(image.getGraphics(), 1, 20, 20, 0, 0, 0, Graphics.RIGHT | Graphics.BOTTOM);
+      assertArrayEquals(new int[]{GREEN, GREEN, WHITE}, row(image, 18, 19, 3));
+      assertEquals(WHITE, Host.pixel(image, 18, 20));
    }
 
    @Test

@@ -89,6 +89,25 @@ public class TextTest {
    }
 
    @Test
+   public void unmappedSpriteFontDrawsThroughItsCharacterTable() {
+      GameConfig.mappedFont = false;
+      try {
+         Constants font = new Constants();
+         font.loadFrameData(new SetData().image(2, 2, new byte[4]).element(new int[][]{{0, 0, 0, 0}, {0, 0, 3, 0}})
+               .palettes(0x8888, 1, 4, new int[][]{{0xFF0000FF}}).bytes(22018), 0);
+         short[] table = new short['B'];
+         table['A'] = 1;
+         font.setSequences(table);
+         Image image = Host.canvas();
+         font.drawText(image.getGraphics(), "A", 10, 150, Graphics.LEFT | Graphics.TOP);
+         assertEquals(WHITE, Host.pixel(image, 10, 150));
+         assertEquals(BLUE, Host.pixel(image, 10, 153));
+      } finally {
+         GameConfig.mappedFont = true;
+      }
+   }
+
+   @Test
    public void bitmapFontLoadsMeasuresAndDrawsBoxGlyphs() {
       BitmapFont.cacheSize = 0;
       BitmapFont font = new BitmapFont("text.fnt");
@@ -131,10 +150,16 @@ public class TextTest {
    }
 
    @Test
-   public void glyphFontDrawsWithBorderPaletteAndEachDropShadow() {
+   public void glyphFontDrawsWithBorderPaletteAndEachDropShadow() throws Exception {
       GlyphFont font = new GlyphFont();
       font.parse(GameEngine.readResource("/digits.fnt"));
       assertEquals(8, font.getFontSize());
+      // A stream that tells no length is read to its end.
+      GlyphFont streamed = new GlyphFont();
+      streamed.load(new java.io.ByteArrayInputStream(GameEngine.readResource("/digits.fnt")) {
+         public int available() { return 0; }
+      });
+      assertEquals(8, streamed.getFontSize());
       Image image = Host.canvas();
       Graphics g = image.getGraphics();
       g.setColor(0x808080);
