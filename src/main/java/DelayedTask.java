@@ -5,10 +5,13 @@ import java.util.TimerTask;
  * One-shot task that calls Log.timer.expire() after a delay.
  */
 public class DelayedTask extends TimerTask {
+   private Timer timer;
+
    public static void schedule2(long delay) {
-      // Each call creates its own Timer thread.
+      // Each call creates its own Timer thread, which ends once the task has run.
       Timer timer = new Timer();
       DelayedTask task = new DelayedTask();
+      task.timer = timer;
 
       timer.schedule(task, delay);
    }
@@ -22,6 +25,7 @@ public class DelayedTask extends TimerTask {
          }
       }
 
+      timer.cancel();
       Log.timer.expire();
    }
 }

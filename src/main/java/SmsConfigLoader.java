@@ -550,17 +550,16 @@ public class SmsConfigLoader
     
     /**
      * Splits on a single-character separator with no trimming. The first pass counts separators
-     * after position 0 to size the array, and the second pass cuts the pieces. A trailing
-     * separator leaves the last slot null: "a;b;" gives {"a","b",null}.
+     * to size the array, and the second pass cuts the pieces. A trailing separator leaves the
+     * last slot null: "a;b;" gives {"a","b",null}.
      */
     private static String[] splitString(String value, String separator)
     {
-        int index = 0;
+        int index = -1;
         int oldIndex = 0, count = 0;
         String[] strings = null;
         
-        // The search starts at index+1, so a separator at position 0 is never counted. With ";a"
-        // the array then has one slot, and the second loop would index past it.
+        // The search starts at index+1 from -1, so a separator at position 0 is counted too.
         while((index = value.indexOf(separator, index + 1)) != -1)
         {
             count++;
@@ -577,7 +576,7 @@ public class SmsConfigLoader
             idx = index + 1; 
         }
         
-        // The bounds check guards the tail write when the counting pass came up one short.
+        // The tail after the last separator fills the last slot.
         if (idx < value.length() && oldIndex + 1 < strings.length) {
             strings[oldIndex + 1] = value.substring(idx, value.length());
         }

@@ -34,8 +34,7 @@ public class RulesTest {
       assertArrayEquals(new String[]{"a", "", "b"}, split("a;;b"));
       assertArrayEquals(new String[]{"1", " 2"}, split("1; 2"));
       assertArrayEquals(new String[]{"abc"}, split("abc"));
-      // A leading separator is not counted, so the array is one short and the tail is dropped.
-      assertArrayEquals(new String[]{""}, split(";a"));
+      assertArrayEquals(new String[]{"", "a"}, split(";a"));
    }
 
    @Test
