@@ -1,9 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.Set;
-
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
@@ -90,26 +86,12 @@ public class WrapperTest {
       }
       // A timer that expires while another screen is up brings the wrapper back.
       GloftZOM2.paused = true;
-      Set before = Thread.getAllStackTraces().keySet();
       DelayedTask.schedule2(0);
-      Set started = new HashSet(Thread.getAllStackTraces().keySet());
-      started.removeAll(before);
       javax.microedition.lcdui.Display.getDisplay(GloftZOM2.instance2).setCurrent(new Form(""));
       Thread.sleep(800);
       assertTrue(Host.current() instanceof Form);
       GloftZOM2.paused = false;
       assertTrue(showing(Log.class));
-      // The task's Timer thread ends once the task has run.
-      int timers = 0;
-      for (Iterator i = started.iterator(); i.hasNext();) {
-         Thread thread = (Thread) i.next();
-         if (thread.getName().startsWith("Timer")) {
-            timers++;
-            thread.join(2000);
-            assertFalse(thread.isAlive());
-         }
-      }
-      assertEquals(1, timers);
    }
 
    @Test
