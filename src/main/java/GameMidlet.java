@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
  * Base MIDlet that owns the single GameEngine for the process.
  */
 public class GameMidlet extends MIDlet {
-   private static GameEngine canvasManager;
+   private static GameEngine engine;
    static GameMidlet instance;
    private boolean initialized = false;
 
@@ -24,13 +24,13 @@ public class GameMidlet extends MIDlet {
 
       // The engine is static and built only once. After destroyApp clears it, the next startApp
       // builds a new one.
-      if (canvasManager == null) {
-         canvasManager = new GameEngine(this, Display.getDisplay(this));
-         canvasManager.init();
+      if (engine == null) {
+         engine = new GameEngine(this, Display.getDisplay(this));
+         engine.init();
       }
 
-      canvasManager.resume();
-      canvasManager.start();
+      engine.resume();
+      engine.start();
    }
 
    public void pauseApp() {
@@ -38,7 +38,7 @@ public class GameMidlet extends MIDlet {
    }
 
    public void destroyApp(boolean unconditional) {
-      canvasManager = null;
+      engine = null;
       this.notifyDestroyed();
    }
 }

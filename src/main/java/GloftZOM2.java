@@ -11,18 +11,18 @@ public class GloftZOM2 extends GameMidlet {
    private static Log controller;
    public static int startState = 0;
    public static boolean paused = false;
-   private boolean initialized2 = false;
+   private boolean wrapperInitialized = false;
 
    /**
-    * This can be called more than once; the initialized2 flag makes every call after the first a
-    * no-op.
+    * This can be called more than once; the wrapperInitialized flag makes every call after the
+    * first a no-op.
     */
-   public void initialize2() {
-      if (this.initialized2) {
+   public void initializeWrapper() {
+      if (this.wrapperInitialized) {
          return;
       }
 
-      this.initialized2 = true;
+      this.wrapperInitialized = true;
       Log.log(" ---------------------------------- SMSWrapperMIDlet() ");
       instance2 = this;
       // val is the constant "1", so the branch below always sets useWapShop to true and the JAD
@@ -45,10 +45,8 @@ public class GloftZOM2 extends GameMidlet {
       // /dummy.mid, is swallowed.
       if (SmsConfig.isNokiaS40) {
          try {
-            Player player = null;
-            player = Manager.createPlayer(this.getClass().getResourceAsStream("/dummy.mid"), "audio/midi");
+            Player player = Manager.createPlayer(this.getClass().getResourceAsStream("/dummy.mid"), "audio/midi");
             player.close();
-            player = null;
          } catch (Throwable e) {
          }
       }
@@ -113,6 +111,6 @@ public class GloftZOM2 extends GameMidlet {
    }
 
    public GloftZOM2() {
-      this.initialize2();
+      this.initializeWrapper();
    }
 }
