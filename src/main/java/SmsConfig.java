@@ -103,12 +103,12 @@ public class SmsConfig
     /**
      * Carrier ids for the GLClub read-and-accept button.
      */
-    static int[] carrierIntList = new int[0];
+    static int[] glClubReadAndAcceptButtonForCarriers = new int[0];
         
     /**
      * Carrier ids for showing the price on the get button.
      */
-    static int[] carrierIntListB = new int[0];
+    static int[] priceTextOnGetButtonForCarriers = new int[0];
 
     static boolean glClubRedirectToMoreLegalPage = false;
     

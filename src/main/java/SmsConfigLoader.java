@@ -431,8 +431,7 @@ public class SmsConfigLoader
         
         try {
             
-            // carrierIntList is filled from the GLClub read-and-accept carrier list.
-            SmsConfig.carrierIntList = readIntArrayProperty("SMS-UseGLClubReadAndAcceptButtonForCarriers");
+            SmsConfig.glClubReadAndAcceptButtonForCarriers = readIntArrayProperty("SMS-UseGLClubReadAndAcceptButtonForCarriers");
             
         } catch (Exception e) {
             Log.debug(e.getMessage());
@@ -450,8 +449,7 @@ public class SmsConfigLoader
         
         try {
             
-            // carrierIntListB is filled from the price-text-on-get-button carrier list.
-            SmsConfig.carrierIntListB = readIntArrayProperty("SMS-UsePriceTextOnGetButtonForCarriers");
+            SmsConfig.priceTextOnGetButtonForCarriers = readIntArrayProperty("SMS-UsePriceTextOnGetButtonForCarriers");
 
         } catch (Exception e) {
             Log.debug(e.getMessage());

@@ -11,8 +11,8 @@ public class StartTest {
    public void firstStartLoadsTheDescriptorAndShowsTheLockedWrapper() throws Exception {
       SmsConfig.screenMode = 0;
       SmsConfig.platformRequestAction = 3;
-      SmsConfig.carrierIntList = new int[]{9};
-      SmsConfig.carrierIntListB = new int[]{9};
+      SmsConfig.glClubReadAndAcceptButtonForCarriers = new int[]{9};
+      SmsConfig.priceTextOnGetButtonForCarriers = new int[]{9};
       SmsConfig.demoTrials = 5;
       Host.start("SMS-IsTouchscreen: yes\nSMS-EnableSMSHeader: 0\nSMS-ScreenMode: 7\nSMS-PlatformRequestType: 9\n"
             + "SMS-PlatformRequestAction: 5\nSMS-UseLegalTextDuringBuyScreenForCarriers: 1;2;3\n"
@@ -29,8 +29,8 @@ public class StartTest {
       assertEquals(0, SmsConfig.platformRequestType);
       assertEquals(1, SmsConfig.platformRequestAction);
       assertArrayEquals(new int[]{1, 2, 3}, SmsConfig.legalTextDuringBuyScreenForCarriers);
-      assertArrayEquals(new int[]{9}, SmsConfig.carrierIntList);
-      assertArrayEquals(new int[0], SmsConfig.carrierIntListB);
+      assertArrayEquals(new int[]{9}, SmsConfig.glClubReadAndAcceptButtonForCarriers);
+      assertArrayEquals(new int[0], SmsConfig.priceTextOnGetButtonForCarriers);
       assertArrayEquals(new String[]{"a", "b", null}, SmsConfig.rmsNames);
       assertEquals(5, SmsConfig.demoTrials);
       assertEquals(250, SmsConfig.splashTime);
