@@ -610,7 +610,7 @@ public class Constants {
                }
 
                if (palettes == null) {
-                  palettes = new int[GameConfig.ammoCapacity][];
+                  palettes = new int[GameConfig.maxPalettes][];
                }
 
                for (int i = 0; i < paletteCount; i++) {
@@ -768,7 +768,7 @@ public class Constants {
          // REMAP TABLES
          // ──────────────────────────────────────────────────────
          if (GameConfig.frameRemap) {
-            sequenceRemap = new short[GameConfig.MUSIC_MONO][];
+            sequenceRemap = new short[GameConfig.remapTableCount][];
             activeRemap = -1; // no active remap initially
          }
 
@@ -1129,17 +1129,17 @@ public class Constants {
       if (currentBuffer == null || currentBuffer != rgbBuffer) {
          // Return primary buffer, allocate if needed
          if (rgbBuffer == null) {
-            rgbBuffer = new int[GameConfig.maxScore];
+            rgbBuffer = new int[GameConfig.pixelBufferSize];
          }
          return rgbBuffer;
       } else {
          // Currently using primary buffer → switch to alt or return null
          if (currentBuffer == null || currentBuffer != rgbBufferAlt) {
             if (rgbBufferAlt == null) {
-               if (GameConfig.noIndex > 0) {
-                  rgbBufferAlt = new int[GameConfig.noIndex];
+               if (GameConfig.altPixelBufferSize > 0) {
+                  rgbBufferAlt = new int[GameConfig.altPixelBufferSize];
                } else {
-                  rgbBufferAlt = new int[GameConfig.maxScore];
+                  rgbBufferAlt = new int[GameConfig.pixelBufferSize];
                }
             }
             return rgbBufferAlt;
@@ -1882,10 +1882,10 @@ public class Constants {
       int total = width * height;
       if (GameConfig.rgbPixels) {
          if (rgbBuffer == null) {
-            rgbBuffer = new int[GameConfig.maxScore];
+            rgbBuffer = new int[GameConfig.pixelBufferSize];
          }
       } else if (scratchBytes == null) {
-         scratchBytes = new byte[GameConfig.maxScore];
+         scratchBytes = new byte[GameConfig.pixelBufferSize];
       }
 
       int[] palette = null;

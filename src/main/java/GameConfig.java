@@ -62,8 +62,8 @@ final class GameConfig {
     public static int rightKey = -7;
     public static int fireKey = -5;
     /**
-     * noneKey, emptySlot and noIndex all use -1 to mean that no value is present, so they must
-     * stay outside any valid index range.
+     * noneKey and emptySlot both use -1 to mean that no value is present, so they must stay
+     * outside any valid index range.
      */
     public static int noneKey = -1;
     public static int softLeftKey = -2;
@@ -145,15 +145,16 @@ final class GameConfig {
     public static int enemyLimit = 1000;
     public static boolean aimAssist = false;
     /**
-     * Ammo capacity per magazine.
+     * How many palettes a sprite set can hold.
      */
-    public static int ammoCapacity = 16;
+    public static int maxPalettes = 16;
     public static int reloadFrames = 3;
     /**
-     * Upper score limit.
+     * Size in pixels of the shared buffers that frames are decoded into. The second buffer takes
+     * altPixelBufferSize instead when that is above 0.
      */
-    public static int maxScore = 10000;
-    public static int noIndex = -1;
+    public static int pixelBufferSize = 10000;
+    public static int altPixelBufferSize = -1;
     /**
      * bufferSize has the same value as textureSize and atlasSize, but it is a separate setting.
      */
@@ -380,5 +381,5 @@ final class GameConfig {
      * holds.
      */
     public static int layoutBufferSize = 256;
-    public static int MUSIC_MONO = 4;
+    public static int remapTableCount = 4;
 }
