@@ -20,25 +20,25 @@ public class Constants {
    private int lastSequence = -1;
    private static final boolean isDebug;
    private static int[] sharedIndexMap;
-   private BitmapFont textLayout; // font used in text mode
+   private BitmapFont font; // font used in text mode
    private int currentPos;
    private int clipBottom; // lines starting below this y are not drawn in text mode
    private boolean textMode = false; // true once setText has been called
-   private static int savedIndex; // palette restored after drawing text
-   private static int maxLineWidth; // widest line of the last measured text
-   private static int lineAdvance; // height of the last measured text
+   private static int savedPalette; // palette restored after drawing text
+   private static int textWidth; // widest line of the last measured text
+   private static int textHeight; // height of the last measured text
    private boolean locked = false;
-   private int cellWidth; // height of a text line
-   private int cellHeight; // extra space between text lines
+   private int lineHeight; // height of a text line
+   private int lineSpacing; // extra space between text lines
    private int spacing; // additional horizontal spacing between characters
-   private int baseline; // advance of a space character
+   private int spaceWidth; // advance of a space character
    private int offset = 0;
-   private int originX; // vertical glyph offset of mapped fonts
+   private int glyphOffsetY; // vertical glyph offset of mapped fonts
    private boolean underline = false; // underline text rendering toggle
    private boolean bold = false; // bold text rendering toggle
    private byte[] charMap = null; // character to glyph index
-   private short[][] sequenceTable; // hash buckets of (character, element) pairs
-   private short sequenceCount; // number of hash buckets
+   private short[][] charBuckets; // hash buckets of (character, element) pairs
+   private short charBucketCount; // number of hash buckets
    private int scalePercent = -1; // text scale in 1/256 units, negative when unscaled
    private int[] scratchRect = new int[4];
    private static short[] textLayoutBuffer; // line break table filled by layoutText
@@ -2064,16 +2064,16 @@ public class Constants {
 
    final void setText(String fontName) {
       textMode = true;
-      textLayout = new BitmapFont(fontName);
-      updateBaseline();
+      font = new BitmapFont(fontName);
+      updateSpaceWidth();
       if (GameConfig.systemFont && textMode) {
-         cellWidth = textLayout.getFontSize();
+         lineHeight = font.getFontSize();
       } else if (GameConfig.mappedFont) {
-         cellWidth = -getPieceDy(0, 0) + getPieceDy(0, 1);
+         lineHeight = -getPieceDy(0, 0) + getPieceDy(0, 1);
       } else {
-         cellWidth = getFrameHeight(0);
+         lineHeight = getFrameHeight(0);
       }
-      updateCellHeight();
+      updateLineSpacing();
       updateSpacing();
       currentPos = 0;
       clipBottom = ResourceLoader.getScreenHeight();
@@ -2095,20 +2095,20 @@ public class Constants {
 
    }
 
-   public final void setSequences(short[] data) {
+   public final void setCharMap(short[] data) {
       if (GameConfig.systemFont && textMode) {
          return;
       }
 
       if (GameConfig.mappedFont) {
-         sequenceCount = data[0];
-         sequenceTable = new short[sequenceCount][];
+         charBucketCount = data[0];
+         charBuckets = new short[charBucketCount][];
          int pos = 1;
 
-         for (int i = 0; i < sequenceCount; ++i) {
-            sequenceTable[i] = new short[2];
-            sequenceTable[i][0] = data[pos++];
-            sequenceTable[i][1] = data[pos++];
+         for (int i = 0; i < charBucketCount; ++i) {
+            charBuckets[i] = new short[2];
+            charBuckets[i][0] = data[pos++];
+            charBuckets[i][1] = data[pos++];
          }
 
          // extra (character, element) pairs appended to their buckets
@@ -2117,29 +2117,29 @@ public class Constants {
             short bucket = data[i++];
             short extra = data[i++];
             short[] entries = new short[(extra << 1) + 2];
-            entries[0] = sequenceTable[bucket][0];
-            entries[1] = sequenceTable[bucket][1];
+            entries[0] = charBuckets[bucket][0];
+            entries[1] = charBuckets[bucket][1];
 
             for (int j = 0; j < extra; j++) {
                entries[(j << 1) + 2] = data[i++];
                entries[(j << 1) + 3] = data[i++];
             }
-            sequenceTable[bucket] = entries;
+            charBuckets[bucket] = entries;
          }
 
          if (GameConfig.systemFont && textMode) {
-            originX = 0;
-            updateCellHeight();
-            updateBaseline();
+            glyphOffsetY = 0;
+            updateLineSpacing();
+            updateSpaceWidth();
             updateSpacing();
             return;
          }
 
-         originX = -getPieceDy(0, 0);
+         glyphOffsetY = -getPieceDy(0, 0);
          int next = getPieceDy(0, 1);
-         cellWidth = originX + next;
-         updateCellHeight();
-         updateBaseline();
+         lineHeight = glyphOffsetY + next;
+         updateLineSpacing();
+         updateSpaceWidth();
       } else {
          // the data is the character map itself: entry c is the glyph of character c
          charMap = new byte[data.length];
@@ -2153,42 +2153,42 @@ public class Constants {
    private int lookupChar(int c) {
       if (GameConfig.systemFont && textMode) {
          return c;
-      } else if (sequenceTable == null) {
+      } else if (charBuckets == null) {
          return 0;
       } else {
-         int bucket = c % sequenceCount;
-         if (sequenceTable[bucket][0] == c) {
-            return sequenceTable[bucket][1];
+         int bucket = c % charBucketCount;
+         if (charBuckets[bucket][0] == c) {
+            return charBuckets[bucket][1];
          } else {
             int i = 2;
 
-            int length = sequenceTable[bucket].length;
+            int length = charBuckets[bucket].length;
             for (; i < length; i += 2) {
-               if (sequenceTable[bucket][i] == c) {
+               if (charBuckets[bucket][i] == c) {
                   break;
                }
             }
 
-            return i >= length ? 1 : sequenceTable[bucket][i + 1];
+            return i >= length ? 1 : charBuckets[bucket][i + 1];
          }
       }
    }
 
-   final int getCellHeight() {
-      return GameConfig.scaling && scalePercent >= 0 ? cellHeight * scalePercent >> 8 : cellHeight;
+   final int getLineSpacing() {
+      return GameConfig.scaling && scalePercent >= 0 ? lineSpacing * scalePercent >> 8 : lineSpacing;
    }
 
-   public final void setCellHeight(int height) {
-      cellHeight = height;
+   public final void setLineSpacing(int spacing) {
+      lineSpacing = spacing;
    }
 
-   private void updateCellHeight() {
+   private void updateLineSpacing() {
       if (GameConfig.systemFont && textMode) {
-         cellHeight = cellWidth >> 2;
+         lineSpacing = lineHeight >> 2;
       } else if (GameConfig.mappedFont) {
-         cellHeight = getPieceDy(0, 2) - getPieceDy(0, 1);
+         lineSpacing = getPieceDy(0, 2) - getPieceDy(0, 1);
       } else {
-         cellHeight = getFrameHeight(0) >> 1;
+         lineSpacing = getFrameHeight(0) >> 1;
       }
 
    }
@@ -2196,31 +2196,31 @@ public class Constants {
    final int getFirstHeight() {
       if (GameConfig.scaling && scalePercent >= 0) {
          return GameConfig.mappedFont
-               ? cellWidth * scalePercent >> 8
+               ? lineHeight * scalePercent >> 8
                : (GameConfig.wideFrameSizes
                      ? (frameHeights[0] & 0xFFFF) * scalePercent >> 8
                      : (frameHeightBytes[0] & 255) * scalePercent >> 8);
       } else {
          return GameConfig.mappedFont
-               ? cellWidth
+               ? lineHeight
                : (GameConfig.wideFrameSizes
                      ? frameHeights[0] & 0xFFFF
                      : frameHeightBytes[0] & 255);
       }
    }
 
-   private int getBaseline() {
-      return GameConfig.scaling && scalePercent >= 0 ? baseline * scalePercent >> 8 : baseline;
+   private int getSpaceWidth() {
+      return GameConfig.scaling && scalePercent >= 0 ? spaceWidth * scalePercent >> 8 : spaceWidth;
    }
 
-   private void updateBaseline() {
+   private void updateSpaceWidth() {
       if (GameConfig.systemFont && textMode) {
-         baseline = 6;
-         textLayout.spaceWidth = baseline;
+         spaceWidth = 6;
+         font.spaceWidth = spaceWidth;
       } else if (GameConfig.mappedFont) {
-         baseline = getPieceDx(lookupChar(32), 0);
+         spaceWidth = getPieceDx(lookupChar(32), 0);
       } else {
-         baseline = getFrameWidth(0);
+         spaceWidth = getFrameWidth(0);
       }
 
    }
@@ -2248,16 +2248,16 @@ public class Constants {
 
    }
 
-   final int getCellWidth() {
-      return GameConfig.scaling && scalePercent >= 0 ? cellWidth * scalePercent >> 8 : cellWidth;
+   final int getLineHeight() {
+      return GameConfig.scaling && scalePercent >= 0 ? lineHeight * scalePercent >> 8 : lineHeight;
    }
 
-   final void setCellWidth(int width) {
-      cellWidth = width;
+   final void setLineHeight(int height) {
+      lineHeight = height;
    }
 
    final int getLinePosition(int lines) {
-      return lines * getCellWidth() + (lines - 1) * getCellHeight();
+      return lines * getLineHeight() + (lines - 1) * getLineSpacing();
    }
 
    // Fills textLayoutBuffer: [0] = line count, then per line the end index and
@@ -2421,7 +2421,7 @@ public class Constants {
                   canBreak = false;
                   for (int j = lastSpace; j >= 0 && (text.charAt(j) == ' ' || GameConfig.systemFont && textMode && text.charAt(j) == altSpaceChar); j--) {
                      if (!GameConfig.systemFont || text.charAt(j) == ' ') {
-                        lineWidth -= (short) getBaseline();
+                        lineWidth -= (short) getSpaceWidth();
                      }
                   }
 
@@ -2441,7 +2441,7 @@ public class Constants {
             }
          } else {
             if (!GameConfig.systemFont || c == ' ') {
-               lineWidth += (short) getBaseline();
+               lineWidth += (short) getSpaceWidth();
             }
 
             lastSpace = (short) i;
@@ -2457,7 +2457,7 @@ public class Constants {
                canBreak = false;
                for (int j = lastSpace; j >= 0 && (text.charAt(j) == ' ' || GameConfig.systemFont && textMode && text.charAt(j) == altSpaceChar); j--) {
                   if (!GameConfig.systemFont || text.charAt(j) == ' ') {
-                     lineWidth -= (short) getBaseline();
+                     lineWidth -= (short) getSpaceWidth();
                   }
                }
 
@@ -2501,7 +2501,7 @@ public class Constants {
 
    public final void drawLinesAt(Graphics g, String text, short[] lineOffsets, int x, int y, int startLine, int lineCount, int align, int charLimit) {
       short totalLines = lineOffsets[0];
-      int lineHeight = this.getCellWidth();
+      int lineHeight = this.getLineHeight();
       if (lineCount == -1) {
          lineCount = totalLines;
       }
@@ -2510,14 +2510,14 @@ public class Constants {
          lineCount = totalLines - startLine;
       }
 
-      int lineStep = this.getCellHeight() + lineHeight;
+      int lineStep = this.getLineSpacing() + lineHeight;
       if ((align & 32) != 0) {
          y -= lineStep * (lineCount - 1);
       } else if ((align & 2) != 0) {
          y -= lineStep * (lineCount - 1) >> 1;
       }
 
-      savedIndex = currentPalette;
+      savedPalette = currentPalette;
       boolean savedBold = this.bold;
       boolean savedUnderline = this.underline;
       if (charLimit >= 0) {
@@ -2583,17 +2583,17 @@ public class Constants {
 
             if ((align & 32) != 0) {
                if (GameConfig.mappedFont) {
-                  lineY -= getCellWidth();
+                  lineY -= getLineHeight();
                } else if (GameConfig.systemFont && textMode) {
-                  lineY -= getCellWidth();
+                  lineY -= getLineHeight();
                } else {
                   lineY -= getFrameHeight(1);
                }
             } else if ((align & 2) != 0) {
                if (GameConfig.mappedFont) {
-                  lineY -= getCellWidth() >> 1;
+                  lineY -= getLineHeight() >> 1;
                } else if (GameConfig.systemFont && textMode) {
-                  lineY -= getCellWidth() >> 1;
+                  lineY -= getLineHeight() >> 1;
                } else {
                   lineY -= getFrameHeight(1) >> 1;
                }
@@ -2613,7 +2613,7 @@ public class Constants {
       runStart = -1;
       runEnd = -1;
       runLimit = -1;
-      currentPalette = savedIndex;
+      currentPalette = savedPalette;
       if (GameConfig.styledText) {
          this.bold = savedBold;
          this.underline = savedUnderline;
@@ -2630,17 +2630,17 @@ public class Constants {
          int drawY;
          if (GameConfig.mappedFont) {
             if (GameConfig.scaling && scalePercent >= 0) {
-               drawY = y + (originX * scalePercent >> 8);
+               drawY = y + (glyphOffsetY * scalePercent >> 8);
             } else {
-               drawY = y + originX;
+               drawY = y + glyphOffsetY;
             }
          } else {
             drawY = y - getPieceOffsetY(0);
          }
 
          // Measure the text for anchoring
-         maxLineWidth = 0;
-         lineAdvance = getCellWidth();
+         textWidth = 0;
+         textHeight = getLineHeight();
          int width = 0;
          int start = runStart >= 0 ? runStart : 0;
          int end = runEnd >= 0 ? runEnd : text.length();
@@ -2660,23 +2660,23 @@ public class Constants {
                } else {
                   if (c == ' ' || GameConfig.systemFont && textMode && c == altSpaceChar) {
                      if (!GameConfig.systemFont || c == ' ') {
-                        width += getBaseline();
+                        width += getSpaceWidth();
                      }
                      continue;
                   }
 
                   if (c == ' ') {
-                     width += getBaseline();
+                     width += getSpaceWidth();
                      continue;
                   }
 
                   if (c == '\n') {
-                     if (width > maxLineWidth) {
-                        maxLineWidth = width;
+                     if (width > textWidth) {
+                        textWidth = width;
                      }
 
                      width = 0;
-                     lineAdvance += getCellHeight() + getCellWidth();
+                     textHeight += getLineSpacing() + getLineHeight();
                      continue;
                   }
 
@@ -2713,36 +2713,36 @@ public class Constants {
             }
          }
 
-         if (width > maxLineWidth) {
-            maxLineWidth = width;
+         if (width > textWidth) {
+            textWidth = width;
          }
 
          if (GameConfig.mappedFont) {
-            if (maxLineWidth > 0) {
-               maxLineWidth -= getSpacing();
+            if (textWidth > 0) {
+               textWidth -= getSpacing();
             }
-         } else if (maxLineWidth > 0) {
-            maxLineWidth -= getSpacing();
+         } else if (textWidth > 0) {
+            textWidth -= getSpacing();
          }
 
          if ((anchor & 43) != 0) {
             if ((anchor & 8) != 0) {
-               x -= maxLineWidth;
+               x -= textWidth;
             } else if ((anchor & 1) != 0) {
-               x -= maxLineWidth >> 1;
+               x -= textWidth >> 1;
             }
 
             if ((anchor & 32) != 0) {
-               drawY -= lineAdvance;
+               drawY -= textHeight;
             } else if ((anchor & 2) != 0) {
-               drawY -= lineAdvance >> 1;
+               drawY -= textHeight >> 1;
             }
          }
 
          int penX = x;
          int penY = drawY;
          if (restorePalette) {
-            savedIndex = currentPalette;
+            savedPalette = currentPalette;
          }
 
          start = runStart >= 0 ? runStart : 0;
@@ -2772,30 +2772,30 @@ public class Constants {
                      if (underline) {
                         if (GameConfig.mappedFont) {
                            if (GameConfig.systemFont && textMode) {
-                              int underlineX = penX + (getBaseline() - getCharWidth(95) >> 1);
-                              textLayout.drawChar(g, '_', underlineX, penY);
+                              int underlineX = penX + (getSpaceWidth() - getCharWidth(95) >> 1);
+                              font.drawChar(g, '_', underlineX, penY);
                            } else {
                               int underlineGlyph = lookupChar(95);
-                              drawAt(g, underlineGlyph, penX + (getBaseline() - getCharWidth(underlineGlyph) >> 1), penY, 0);
+                              drawAt(g, underlineGlyph, penX + (getSpaceWidth() - getCharWidth(underlineGlyph) >> 1), penY, 0);
                            }
                         } else {
                            int underlineGlyph = charMap[95] & 255;
                            if (GameConfig.systemFont && textMode) {
-                              int underlineX = penX + (getBaseline() - getCharWidth(95) >> 1);
-                              textLayout.drawChar(g, '_', underlineX, penY);
+                              int underlineX = penX + (getSpaceWidth() - getCharWidth(95) >> 1);
+                              font.drawChar(g, '_', underlineX, penY);
                            } else {
-                              drawPiece(g, 0, underlineGlyph, penX + (getBaseline() - getCharWidth(underlineGlyph) >> 1), penY, 0, 0, 0);
+                              drawPiece(g, 0, underlineGlyph, penX + (getSpaceWidth() - getCharWidth(underlineGlyph) >> 1), penY, 0, 0, 0);
                            }
                         }
                      }
 
-                     penX += getBaseline();
+                     penX += getSpaceWidth();
                      continue;
                   }
 
                   if (c == '\n') {
                      penX = x;
-                     penY += getCellHeight() + getCellWidth();
+                     penY += getLineSpacing() + getLineHeight();
                      continue;
                   }
 
@@ -2807,7 +2807,7 @@ public class Constants {
                      }
 
                      if (code == '\u00ff') {
-                        currentPalette = savedIndex;
+                        currentPalette = savedPalette;
                      }
                      continue;
                   }
@@ -2822,7 +2822,7 @@ public class Constants {
 
                if (GameConfig.mappedFont) {
                   if (GameConfig.systemFont && textMode) {
-                     textLayout.drawChar(g, text.charAt(i), penX, penY);
+                     font.drawChar(g, text.charAt(i), penX, penY);
                   } else {
                      drawAt(g, glyph, penX, penY, 0);
                   }
@@ -2830,7 +2830,7 @@ public class Constants {
                   if (underline) {
                      if (GameConfig.systemFont && textMode) {
                         int underlineX = penX + (getCharWidth(text.charAt(i)) - getCharWidth(95) >> 1);
-                        textLayout.drawChar(g, '_', underlineX, penY);
+                        font.drawChar(g, '_', underlineX, penY);
                      } else {
                         int underlineGlyph = lookupChar(95);
                         drawAt(g, underlineGlyph, penX + (getCharWidth(glyph) - getCharWidth(underlineGlyph) >> 1), penY, 0);
@@ -2840,7 +2840,7 @@ public class Constants {
                   if (bold) {
                      ++penX;
                      if (GameConfig.systemFont && textMode) {
-                        textLayout.drawChar(g, text.charAt(i), penX, penY);
+                        font.drawChar(g, text.charAt(i), penX, penY);
                      } else {
                         drawAt(g, glyph, penX, penY, 0);
                      }
@@ -2856,14 +2856,14 @@ public class Constants {
                      int underlineGlyph = charMap[95] & 255;
                      if (GameConfig.systemFont && textMode) {
                         int underlineX = penX + (getCharWidth(glyph) - getCharWidth(text.charAt(i)) >> 1);
-                        textLayout.drawChar(g, '_', underlineX, penY);
+                        font.drawChar(g, '_', underlineX, penY);
                      } else {
                         drawPiece(g, 0, underlineGlyph, penX + (getCharWidth(glyph) - getCharWidth(underlineGlyph) >> 1), penY, 0, 0, 0);
                      }
                   }
 
                   if (GameConfig.systemFont && textMode) {
-                     textLayout.drawChar(g, text.charAt(i), penX, penY);
+                     font.drawChar(g, text.charAt(i), penX, penY);
                   } else {
                      drawPiece(g, 0, glyph, penX, penY, 0, 0, 0);
                   }
@@ -2878,7 +2878,7 @@ public class Constants {
          }
 
          if (restorePalette) {
-            currentPalette = savedIndex;
+            currentPalette = savedPalette;
          }
       }
 
@@ -2887,8 +2887,8 @@ public class Constants {
    private int getCharWidth(int charCode) {
       if (GameConfig.systemFont && textMode) {
          return GameConfig.scaling && scalePercent >= 0
-               ? textLayout.charWidth((char) charCode) * scalePercent >> 8
-               : textLayout.charWidth((char) charCode);
+               ? font.charWidth((char) charCode) * scalePercent >> 8
+               : font.charWidth((char) charCode);
       } else if (GameConfig.mappedFont) {
          return GameConfig.scaling && scalePercent >= 0
                ? getPieceDx(charCode, 0) * scalePercent >> 8
@@ -2906,10 +2906,10 @@ public class Constants {
    public final void setPalette(int index) {
       if (index < paletteCount && index >= 0) {
          currentPalette = index;
-         if (GameConfig.systemFont && textMode && textLayout != null && styleEntries != null && (index << 1) + 1 < styleEntries.length) {
-            textLayout.setCacheKey(currentPalette);
-            textLayout.setFillColor(styleEntries[index << 1]);
-            textLayout.setBorderColor(styleEntries[(index << 1) + 1]);
+         if (GameConfig.systemFont && textMode && font != null && styleEntries != null && (index << 1) + 1 < styleEntries.length) {
+            font.setCacheKey(currentPalette);
+            font.setFillColor(styleEntries[index << 1]);
+            font.setBorderColor(styleEntries[(index << 1) + 1]);
          }
       }
 

@@ -72,7 +72,7 @@ public class TextTest {
             .element(new int[][]{{0, 6, 0, 0}, {1, 1, 0, 0}})
             .element(new int[][]{{0, 3, 0, 0}})
             .palettes(0x8888, 1, 4, new int[][]{{0xFF0000FF}}).bytes(22018), 0);
-      font.setSequences(new short[]{2, 'B', 2, 'A', 1, 0, 1, ' ', 3});
+      font.setCharMap(new short[]{2, 'B', 2, 'A', 1, 0, 1, ' ', 3});
       Image image = Host.canvas();
       Graphics g = image.getGraphics();
       font.drawText(g, "AB A", 10, 150, Graphics.LEFT | Graphics.TOP);
@@ -97,7 +97,7 @@ public class TextTest {
                .palettes(0x8888, 1, 4, new int[][]{{0xFF0000FF}}).bytes(22018), 0);
          short[] table = new short['B'];
          table['A'] = 1;
-         font.setSequences(table);
+         font.setCharMap(table);
          Image image = Host.canvas();
          font.drawText(image.getGraphics(), "A", 10, 150, Graphics.LEFT | Graphics.TOP);
          assertEquals(WHITE, Host.pixel(image, 10, 150));
