@@ -46,7 +46,7 @@ public final class AnimatedSprite extends Sprite
         super.setImageSet(image);
 
         // The remembered animation is reapplied only if it exists in the new image set.
-        if(image != null && frameIndex >= 0 && frameIndex < image.getElementCount())
+        if(image != null && frameIndex >= 0 && frameIndex < image.getSequenceCount())
             setAnimation(frameIndex, frameTime);
     }
 

@@ -59,12 +59,12 @@ public class Constants {
    private short[] frameHeights; // per-frame pixel heights (16-bit variant)
    private byte[] frameWidthBytes; // per-frame pixel widths (8-bit variant)
    private byte[] frameHeightBytes; // per-frame pixel heights (8-bit variant)
-   private short[] regionData; // packed shape parameters
-   private short[] regionIndex; // pairs of (frame, offset into regionData)
-   private byte[] elementTypes; // number of pieces per element
+   private short[] shapeParams; // packed shape parameters
+   private short[] shapeParamIndex; // pairs of (frame, offset into shapeParams)
+   private byte[] pieceCounts; // number of pieces per element
    public short[] pieceStart; // first piece of each element
-   private byte[] transformData8; // element bounding boxes (8-bit variant: 4 bytes per element)
-   private short[] transformData16; // element bounding boxes (16-bit variant: 4 shorts per element)
+   private byte[] elementBoundsBytes; // element bounding boxes (8-bit variant: 4 bytes per element)
+   private short[] elementBounds; // element bounding boxes (16-bit variant: 4 shorts per element)
    private byte[] clipData; // collision rectangles (8-bit variant: 4 bytes each)
    private short[] clipDataWide; // collision rectangles (16-bit variant: 4 shorts each)
    private short[] clipOffsets; // first collision rectangle per element
@@ -75,17 +75,17 @@ public class Constants {
    private byte[] pieceDxBytes; // per-piece x offset (8-bit variant)
    private byte[] pieceDyBytes; // per-piece y offset (8-bit variant)
    private byte[] piecePalette; // per-piece palette index
-   private byte[] frameIds;
-   public short[] sequenceStart; // first sprite of each sequence
-   private byte[] pieceIdsNarrow; // per-sprite element id (8-bit variant)
-   private short[] pieceIdsWide; // per-sprite element id (16-bit variant)
-   private byte[] pieceRef;
-   private short[] pieceXWide; // per-sprite x coordinate (16-bit variant)
-   private short[] pieceYWide; // per-sprite y coordinate (16-bit variant)
-   private byte[] pieceX; // per-sprite x coordinate (8-bit variant)
-   private byte[] pieceY; // per-sprite y coordinate (8-bit variant)
-   byte[] pieceTransform; // per-sprite transform flags and high id bits
-   short[][] sequenceRemap; // frame remap tables
+   private byte[] stepCounts;
+   public short[] sequenceStart; // first step of each sequence
+   private byte[] stepElements; // per-step element id (8-bit variant)
+   private short[] stepElementsWide; // per-step element id (16-bit variant)
+   private byte[] stepDurations;
+   private short[] stepXWide; // per-step x coordinate (16-bit variant)
+   private short[] stepYWide; // per-step y coordinate (16-bit variant)
+   private byte[] stepX; // per-step x coordinate (8-bit variant)
+   private byte[] stepY; // per-step y coordinate (8-bit variant)
+   byte[] stepTransforms; // per-step transform flags and high id bits
+   short[][] frameRemaps; // frame remap tables
    private int activeRemap; // active remap table, -1 for none
    byte[] pixelData; // encoded pixel data of all frames
    private int[] pixelOffsets; // offsets into pixelData for each frame
@@ -99,7 +99,7 @@ public class Constants {
    private boolean hasAlpha; // palette contains at least one non-opaque entry
    private boolean hasPartialAlpha; // palette contains an entry that is neither opaque nor fully transparent
    private int extraFlags;
-   private short paletteFormat; // pixel encoding id
+   private short pixelFormat; // pixel encoding id
    private int paletteMask; // index mask for the masked run-length encoding
    private int paletteShift; // run length shift for the masked run-length encoding
    static int defaultFlags;
@@ -110,9 +110,9 @@ public class Constants {
    private static int[] flipTable; // transform after a horizontal flip
    private static int[] flipTableY; // transform after a vertical flip
    private static int[] rotateTable; // transform after a rotation
-   private byte[] elementKind; // shape kind per frame, 0 for images
-   private byte[] elementDelay;
-   private int[] elementColor; // shape colour per frame
+   private byte[] frameKinds; // shape kind per frame, 0 for images
+   private byte[] frameDelays;
+   private int[] frameColors; // shape colour per frame
    private static int minX; // bounds collected while measuring
    private static int minY;
    private static int maxX;
@@ -191,7 +191,7 @@ public class Constants {
             int shapeDataLength = 0;
             short[][] shapeData = null; // per-frame shape parameters until they are packed
             if (GameConfig.shapeFrames && (flags & 0x00000004) != 0) {
-               elementDelay = new byte[frameCount];
+               frameDelays = new byte[frameCount];
             }
 
             // these keep their value for frames whose first byte is not a known marker
@@ -213,36 +213,36 @@ public class Constants {
                      readPos = true;
                      readSize = true;
                      if ((flags & 0x00000004) != 0) {
-                        elementDelay[f] = data[pos++];
+                        frameDelays[f] = data[pos++];
                      }
                   } else if (firstByte == 255) {
                      // rectangle outline
                      pos++;
-                     ensureElementArrays(frameCount);
-                     elementKind[f] = 1;
+                     ensureShapeArrays(frameCount);
+                     frameKinds[f] = 1;
                      readColor = true;
                      readPos = false;
                      readSize = true;
                   } else if (firstByte == 254) {
                      // filled rectangle
                      pos++;
-                     ensureElementArrays(frameCount);
-                     elementKind[f] = 2;
+                     ensureShapeArrays(frameCount);
+                     frameKinds[f] = 2;
                      readColor = true;
                      readPos = false;
                      readSize = true;
                   } else if (firstByte == 253) {
                      pos++;
-                     ensureElementArrays(frameCount);
-                     elementKind[f] = 5;
+                     ensureShapeArrays(frameCount);
+                     frameKinds[f] = 5;
                      readColor = false;
                      readPos = false;
                      readSize = true;
                   } else if (firstByte == 252) {
                      // arc outline
                      pos++;
-                     ensureElementArrays(frameCount);
-                     elementKind[f] = 3;
+                     ensureShapeArrays(frameCount);
+                     frameKinds[f] = 3;
                      readColor = true;
                      readPos = false;
                      readSize = true;
@@ -250,8 +250,8 @@ public class Constants {
                   } else if (firstByte == 251) {
                      // filled arc
                      pos++;
-                     ensureElementArrays(frameCount);
-                     elementKind[f] = 4;
+                     ensureShapeArrays(frameCount);
+                     frameKinds[f] = 4;
                      readColor = true;
                      readPos = false;
                      readSize = true;
@@ -259,8 +259,8 @@ public class Constants {
                   } else if (firstByte == 250) {
                      // triangle outline
                      pos++;
-                     ensureElementArrays(frameCount);
-                     elementKind[f] = 6;
+                     ensureShapeArrays(frameCount);
+                     frameKinds[f] = 6;
                      readColor = true;
                      readPos = false;
                      readSize = false;
@@ -268,8 +268,8 @@ public class Constants {
                   } else if (firstByte == 249) {
                      // filled triangle
                      pos++;
-                     ensureElementArrays(frameCount);
-                     elementKind[f] = 7;
+                     ensureShapeArrays(frameCount);
+                     frameKinds[f] = 7;
                      readColor = true;
                      readPos = false;
                      readSize = false;
@@ -277,8 +277,8 @@ public class Constants {
                   } else if (firstByte == 248) {
                      // line
                      pos++;
-                     ensureElementArrays(frameCount);
-                     elementKind[f] = 8;
+                     ensureShapeArrays(frameCount);
+                     frameKinds[f] = 8;
                      readColor = true;
                      readPos = false;
                      readSize = true;
@@ -286,8 +286,8 @@ public class Constants {
                   } else if (firstByte == 247) {
                      // gradient
                      pos++;
-                     ensureElementArrays(frameCount);
-                     elementKind[f] = 9;
+                     ensureShapeArrays(frameCount);
+                     frameKinds[f] = 9;
                      readColor = true;
                      readGradient = true;
                      readPos = false;
@@ -303,7 +303,7 @@ public class Constants {
 
                if (GameConfig.shapeFrames) {
                   if (readColor) {
-                     elementColor[f] = (data[pos++] & 0xFF)
+                     frameColors[f] = (data[pos++] & 0xFF)
                                      | ((data[pos++] & 0xFF) << 8)
                                      | ((data[pos++] & 0xFF) << 16)
                                      | ((data[pos++] & 0xFF) << 24);
@@ -380,29 +380,29 @@ public class Constants {
 
             // Pack the shape parameters into one array
             if (GameConfig.shapeFrames && shapeCount > 0) {
-               regionData = new short[shapeDataLength];
-               regionIndex = new short[shapeCount << 1]; // 2 entries per shape frame
+               shapeParams = new short[shapeDataLength];
+               shapeParamIndex = new short[shapeCount << 1]; // 2 entries per shape frame
                int writeOffset = 0;
                short regionPos = 0;
 
                for (short i = 0; i < frameCount; i++) {
                   int dataLen;
-                  if (elementKind[i] == 3 || elementKind[i] == 4) {
+                  if (frameKinds[i] == 3 || frameKinds[i] == 4) {
                      dataLen = 2;
-                  } else if (elementKind[i] == 6 || elementKind[i] == 7) {
+                  } else if (frameKinds[i] == 6 || frameKinds[i] == 7) {
                      dataLen = 4;
-                  } else if (elementKind[i] == 9) {
+                  } else if (frameKinds[i] == 9) {
                      dataLen = 3;
                   } else {
                      dataLen = -1;
                   }
 
                   if (dataLen > 0) {
-                     regionIndex[writeOffset << 1] = i;
-                     regionIndex[(writeOffset << 1) + 1] = regionPos;
+                     shapeParamIndex[writeOffset << 1] = i;
+                     shapeParamIndex[(writeOffset << 1) + 1] = regionPos;
 
                      for (int j = 0; j < dataLen; j++) {
-                        regionData[regionPos] = shapeData[i][j];
+                        shapeParams[regionPos] = shapeData[i][j];
                         regionPos++;
                      }
 
@@ -481,7 +481,7 @@ public class Constants {
          // ──────────────────────────────────────────────────────
          short elementCount = (short) ((data[pos++] & 0xFF) | ((data[pos++] & 0xFF) << 8));
          if (elementCount > 0) {
-            elementTypes = new byte[elementCount];
+            pieceCounts = new byte[elementCount];
             pieceStart = new short[elementCount];
 
             if (GameConfig.clipRects && (flags & 0x00008000) != 0) {
@@ -491,7 +491,7 @@ public class Constants {
             short clipCountSum = 0;
 
             for (int i = 0; i < elementCount; i++) {
-               elementTypes[i] = data[pos++];
+               pieceCounts[i] = data[pos++];
                pieceStart[i] = (short) ((data[pos++] & 0xFF) | ((data[pos++] & 0xFF) << 8));
 
                if (GameConfig.clipRects && (flags & 0x00008000) != 0
@@ -510,14 +510,14 @@ public class Constants {
                if (GameConfig.storedBounds) {
                   int totalBytes = elementCount << 2;
                   if ((flags & 0x400) == 0) {
-                     transformData8 = new byte[totalBytes];
+                     elementBoundsBytes = new byte[totalBytes];
                      for (int i = 0; i < totalBytes; i++) {
-                        transformData8[i] = data[pos++];
+                        elementBoundsBytes[i] = data[pos++];
                      }
                   } else {
-                     transformData16 = new short[totalBytes];
+                     elementBounds = new short[totalBytes];
                      for (int i = 0; i < totalBytes; i++) {
-                        transformData16[i] = (short) ((data[pos++] & 0xFF) | ((data[pos++] & 0xFF) << 8));
+                        elementBounds[i] = (short) ((data[pos++] & 0xFF) | ((data[pos++] & 0xFF) << 8));
                      }
                   }
                } else if ((flags & 0x400) == 0) {
@@ -529,63 +529,63 @@ public class Constants {
          }
 
          // ──────────────────────────────────────────────────────
-         // SPRITES: element ids, coordinates and transforms
+         // STEPS: element ids, coordinates and transforms
          // ──────────────────────────────────────────────────────
-         short spriteCount = (short) ((data[pos++] & 0xFF) | ((data[pos++] & 0xFF) << 8));
-         if (spriteCount > 0) {
-            if (GameConfig.wideSpriteIds && (flags & 0x00200000) != 0) {
-               pieceIdsWide = new short[spriteCount];
+         short stepCount = (short) ((data[pos++] & 0xFF) | ((data[pos++] & 0xFF) << 8));
+         if (stepCount > 0) {
+            if (GameConfig.wideStepElements && (flags & 0x00200000) != 0) {
+               stepElementsWide = new short[stepCount];
             } else {
-               pieceIdsNarrow = new byte[spriteCount];
+               stepElements = new byte[stepCount];
             }
 
-            pieceRef = new byte[spriteCount];
+            stepDurations = new byte[stepCount];
 
-            if (GameConfig.wideSpritePositions) {
-               pieceXWide = new short[spriteCount];
-               pieceYWide = new short[spriteCount];
+            if (GameConfig.wideStepPositions) {
+               stepXWide = new short[stepCount];
+               stepYWide = new short[stepCount];
             } else {
-               pieceX = new byte[spriteCount];
-               pieceY = new byte[spriteCount];
+               stepX = new byte[stepCount];
+               stepY = new byte[stepCount];
             }
-            pieceTransform = new byte[spriteCount];
+            stepTransforms = new byte[stepCount];
 
-            for (int i = 0; i < spriteCount; i++) {
-               if (GameConfig.wideSpriteIds && (flags & 0x00200000) != 0) {
-                  pieceIdsWide[i] = (short) ((data[pos++] & 0xFF) | ((data[pos++] & 0xFF) << 8));
+            for (int i = 0; i < stepCount; i++) {
+               if (GameConfig.wideStepElements && (flags & 0x00200000) != 0) {
+                  stepElementsWide[i] = (short) ((data[pos++] & 0xFF) | ((data[pos++] & 0xFF) << 8));
                } else {
-                  pieceIdsNarrow[i] = data[pos++];
+                  stepElements[i] = data[pos++];
                }
 
-               pieceRef[i] = data[pos++];
+               stepDurations[i] = data[pos++];
 
-               if (GameConfig.wideSpritePositions) {
+               if (GameConfig.wideStepPositions) {
                   if (GameConfig.compactFormat && (flags & 0x00040000) == 0) {
-                     pieceXWide[i] = (short) data[pos++];
-                     pieceYWide[i] = (short) data[pos++];
+                     stepXWide[i] = (short) data[pos++];
+                     stepYWide[i] = (short) data[pos++];
                   } else {
-                     pieceXWide[i] = (short) ((data[pos++] & 0xFF) | ((data[pos++] & 0xFF) << 8));
-                     pieceYWide[i] = (short) ((data[pos++] & 0xFF) | ((data[pos++] & 0xFF) << 8));
+                     stepXWide[i] = (short) ((data[pos++] & 0xFF) | ((data[pos++] & 0xFF) << 8));
+                     stepYWide[i] = (short) ((data[pos++] & 0xFF) | ((data[pos++] & 0xFF) << 8));
                   }
                } else {
-                  pieceX[i] = data[pos++];
-                  pieceY[i] = data[pos++];
+                  stepX[i] = data[pos++];
+                  stepY[i] = data[pos++];
                }
 
-               pieceTransform[i] = data[pos++];
+               stepTransforms[i] = data[pos++];
             }
          }
 
          // ──────────────────────────────────────────────────────
          // SEQUENCE TABLE
          // ──────────────────────────────────────────────────────
-         short frameTableCount = (short) ((data[pos++] & 0xFF) | ((data[pos++] & 0xFF) << 8));
-         if (frameTableCount > 0) {
-            frameIds = new byte[frameTableCount];
-            sequenceStart = new short[frameTableCount];
+         short sequenceCount = (short) ((data[pos++] & 0xFF) | ((data[pos++] & 0xFF) << 8));
+         if (sequenceCount > 0) {
+            stepCounts = new byte[sequenceCount];
+            sequenceStart = new short[sequenceCount];
 
-            for (int i = 0; i < frameTableCount; i++) {
-               frameIds[i] = data[pos++];
+            for (int i = 0; i < sequenceCount; i++) {
+               stepCounts[i] = data[pos++];
                sequenceStart[i] = (short) ((data[pos++] & 0xFF) | ((data[pos++] & 0xFF) << 8));
             }
          }
@@ -699,10 +699,10 @@ public class Constants {
                   }
                }
 
-               paletteFormat = (short) ((data[pos++] & 0xFF) | ((data[pos++] & 0xFF) << 8));
+               pixelFormat = (short) ((data[pos++] & 0xFF) | ((data[pos++] & 0xFF) << 8));
 
                // Index mask and run shift for the masked run-length encoding
-               if (GameConfig.rleMaskedPixels && (paletteFormat == 25840 || paletteFormat == -22976)) {
+               if (GameConfig.rleMaskedPixels && (pixelFormat == 25840 || pixelFormat == -22976)) {
                   int maxIndex = paletteSize - 1;
                   paletteMask = 1;
                   paletteShift = 0;
@@ -768,7 +768,7 @@ public class Constants {
          // REMAP TABLES
          // ──────────────────────────────────────────────────────
          if (GameConfig.frameRemap) {
-            sequenceRemap = new short[GameConfig.remapTableCount][];
+            frameRemaps = new short[GameConfig.remapTableCount][];
             activeRemap = -1; // no active remap initially
          }
 
@@ -776,28 +776,28 @@ public class Constants {
          // Bounding boxes computed from the pieces when not stored
          // ──────────────────────────────────────────────────────
          if (GameConfig.storedBounds && (flags & 0x00001000) != 0) {
-            int totalPieces = pieceCount();
-            if (totalPieces > 0) {
+            int totalElements = getElementCount();
+            if (totalElements > 0) {
                int writePos = 0;
                if ((flags & 0x400) == 0 && (extraFlags & 0x4) == 0) {
                   // 8-bit bounding boxes
-                  transformData8 = new byte[totalPieces << 2];
-                  for (int i = 0; i < totalPieces; i++) {
+                  elementBoundsBytes = new byte[totalElements << 2];
+                  for (int i = 0; i < totalElements; i++) {
                      computeBounds(pointBuffer, i, 0, 0, 0);
-                     transformData8[writePos++] = (byte) pointBuffer[0]; // x
-                     transformData8[writePos++] = (byte) pointBuffer[1]; // y
-                     transformData8[writePos++] = (byte) (pointBuffer[2] - pointBuffer[0]); // width
-                     transformData8[writePos++] = (byte) (pointBuffer[3] - pointBuffer[1]); // height
+                     elementBoundsBytes[writePos++] = (byte) pointBuffer[0]; // x
+                     elementBoundsBytes[writePos++] = (byte) pointBuffer[1]; // y
+                     elementBoundsBytes[writePos++] = (byte) (pointBuffer[2] - pointBuffer[0]); // width
+                     elementBoundsBytes[writePos++] = (byte) (pointBuffer[3] - pointBuffer[1]); // height
                   }
                } else {
                   // 16-bit bounding boxes
-                  transformData16 = new short[totalPieces << 2];
-                  for (int i = 0; i < totalPieces; i++) {
+                  elementBounds = new short[totalElements << 2];
+                  for (int i = 0; i < totalElements; i++) {
                      computeBounds(pointBuffer, i, 0, 0, 0);
-                     transformData16[writePos++] = (short) pointBuffer[0]; // x
-                     transformData16[writePos++] = (short) pointBuffer[1]; // y
-                     transformData16[writePos++] = (short) (pointBuffer[2] - pointBuffer[0]); // width
-                     transformData16[writePos++] = (short) (pointBuffer[3] - pointBuffer[1]); // height
+                     elementBounds[writePos++] = (short) pointBuffer[0]; // x
+                     elementBounds[writePos++] = (short) pointBuffer[1]; // y
+                     elementBounds[writePos++] = (short) (pointBuffer[2] - pointBuffer[0]); // width
+                     elementBounds[writePos++] = (short) (pointBuffer[3] - pointBuffer[1]); // height
                   }
                }
             }
@@ -813,16 +813,16 @@ public class Constants {
       }
    }
 
-   private void ensureElementArrays(int count) {
-      if (elementKind == null) {
-         elementKind = new byte[count];
+   private void ensureShapeArrays(int count) {
+      if (frameKinds == null) {
+         frameKinds = new byte[count];
          for (int i = 0; i < count; ++i) {
-            elementKind[i] = 0;
+            frameKinds[i] = 0;
          }
       }
 
-      if (elementColor == null) {
-         elementColor = new int[count];
+      if (frameColors == null) {
+         frameColors = new int[count];
       }
 
    }
@@ -838,13 +838,13 @@ public class Constants {
       }
    }
 
-   final void setSequenceRemap(int table, byte[] remapData) {
+   final void setFrameRemap(int table, byte[] remapData) {
       if (GameConfig.frameRemap) {
-         if (sequenceRemap[table] == null) {
-            sequenceRemap[table] = new short[frameCount];
+         if (frameRemaps[table] == null) {
+            frameRemaps[table] = new short[frameCount];
 
             for (int i = 0; i < frameCount; ++i) {
-               sequenceRemap[table][i] = (short) i;
+               frameRemaps[table][i] = (short) i;
             }
          }
 
@@ -856,7 +856,7 @@ public class Constants {
          while (pos < remapData.length) {
             int from = (remapData[pos++] & 255) + ((remapData[pos++] & 255) << 8);
             int to = (remapData[pos++] & 255) + ((remapData[pos++] & 255) << 8);
-            sequenceRemap[table][from] = (short) to;
+            frameRemaps[table][from] = (short) to;
          }
       }
 
@@ -869,16 +869,16 @@ public class Constants {
 
    }
 
-   public final int getPieceId(int sequence, int sprite) {
-      return pieceRef[sequenceStart[sequence] + sprite] & 0xFF;
+   public final int getStepDuration(int sequence, int step) {
+      return stepDurations[sequenceStart[sequence] + step] & 0xFF;
    }
 
-   final int getPieceTransform(int sequence, int sprite) {
-      return pieceTransform[sequenceStart[sequence] + sprite] & 15;
+   final int getStepTransform(int sequence, int step) {
+      return stepTransforms[sequenceStart[sequence] + step] & 15;
    }
 
-   final int getFlippedTransform(int sequence, int sprite, int flipFlags) {
-      int transform = pieceTransform[sequenceStart[sequence] + sprite] & 15;
+   final int getFlippedTransform(int sequence, int step, int flipFlags) {
+      int transform = stepTransforms[sequenceStart[sequence] + step] & 15;
       if (GameConfig.transformTables) {
          if ((flipFlags & 1) != 0) {
             transform = flipTable[transform & 7] | transform & -8;
@@ -897,16 +897,16 @@ public class Constants {
       return transform;
    }
 
-   public final int getFrameId(int index) {
-      return frameIds[index] & 255;
+   public final int getStepCount(int index) {
+      return stepCounts[index] & 255;
    }
 
-   final int getElementType(int index) {
-      return elementTypes[index] & 255;
+   final int getPieceCount(int index) {
+      return pieceCounts[index] & 255;
    }
 
-   final int getElementKind(int index) {
-      return GameConfig.shapeFrames && elementKind != null ? elementKind[index] : 0;
+   final int getFrameKind(int index) {
+      return GameConfig.shapeFrames && frameKinds != null ? frameKinds[index] : 0;
    }
 
    private int getFrameWidth(int index) {
@@ -917,20 +917,20 @@ public class Constants {
       return GameConfig.wideFrameSizes ? frameHeights[index] & 0xFFFF : frameHeightBytes[index] & 0xFF;
    }
 
-   final int getPieceX(int index) {
-      return GameConfig.wideSpritePositions ? pieceXWide[index] : pieceX[index];
+   final int getStepX(int index) {
+      return GameConfig.wideStepPositions ? stepXWide[index] : stepX[index];
    }
 
-   final int getPieceXAt(int sequence, int sprite) {
-      return getPieceX(sequenceStart[sequence] + sprite);
+   final int getStepXAt(int sequence, int step) {
+      return getStepX(sequenceStart[sequence] + step);
    }
 
-   final int getPieceY(int index) {
-      return GameConfig.wideSpritePositions ? pieceYWide[index] : pieceY[index];
+   final int getStepY(int index) {
+      return GameConfig.wideStepPositions ? stepYWide[index] : stepY[index];
    }
 
-   final int getPieceYAt(int sequence, int sprite) {
-      return getPieceY(sequenceStart[sequence] + sprite);
+   final int getStepYAt(int sequence, int step) {
+      return getStepY(sequenceStart[sequence] + step);
    }
 
    private int getPieceOffsetX(int index) {
@@ -944,8 +944,8 @@ public class Constants {
    final int getElementWidth(int index) {
       if (GameConfig.storedBounds) {
          return (this.flags & 1024) == 0 && (this.extraFlags & 4) == 0
-               ? transformData8[(index << 2) + 2] & 255
-               : transformData16[(index << 2) + 2] & 0xFFFF;
+               ? elementBoundsBytes[(index << 2) + 2] & 255
+               : elementBounds[(index << 2) + 2] & 0xFFFF;
       } else {
          computeBounds(pointBuffer, index, 0, 0, 0);
          return pointBuffer[2] - pointBuffer[0];
@@ -955,8 +955,8 @@ public class Constants {
    final int getElementHeight(int index) {
       if (GameConfig.storedBounds) {
          return (this.flags & 1024) == 0 && (this.extraFlags & 4) == 0
-               ? transformData8[(index << 2) + 3] & 255
-               : transformData16[(index << 2) + 3] & 0xFFFF;
+               ? elementBoundsBytes[(index << 2) + 3] & 255
+               : elementBounds[(index << 2) + 3] & 0xFFFF;
       } else {
          computeBounds(pointBuffer, index, 0, 0, 0);
          return pointBuffer[3] - pointBuffer[1];
@@ -966,8 +966,8 @@ public class Constants {
    final int getElementX(int index) {
       if (GameConfig.storedBounds) {
          return (this.flags & 1024) == 0 && (this.extraFlags & 4) == 0
-               ? transformData8[index << 2]
-               : transformData16[index << 2];
+               ? elementBoundsBytes[index << 2]
+               : elementBounds[index << 2];
       } else {
          computeBounds(pointBuffer, index, 0, 0, 0);
          return pointBuffer[0];
@@ -977,8 +977,8 @@ public class Constants {
    final int getElementY(int index) {
       if (GameConfig.storedBounds) {
          return (this.flags & 1024) == 0 && (this.extraFlags & 4) == 0
-               ? transformData8[(index << 2) + 1]
-               : transformData16[(index << 2) + 1];
+               ? elementBoundsBytes[(index << 2) + 1]
+               : elementBounds[(index << 2) + 1];
       } else {
          computeBounds(pointBuffer, index, 0, 0, 0);
          return pointBuffer[1];
@@ -1016,17 +1016,17 @@ public class Constants {
       return getFrameHeight(getPieceIndex(element, piece));
    }
 
-   final int getPieceIdAt(int sequence, int sprite) {
-      int entry = sequenceStart[sequence] + sprite;
+   final int getStepElement(int sequence, int step) {
+      int entry = sequenceStart[sequence] + step;
       int id;
-      if (GameConfig.wideSpriteIds && (this.flags & 2097152) != 0) {
-         id = pieceIdsWide[entry];
+      if (GameConfig.wideStepElements && (this.flags & 2097152) != 0) {
+         id = stepElementsWide[entry];
       } else {
-         id = pieceIdsNarrow[entry] & 255;
+         id = stepElements[entry] & 255;
       }
 
-      if (GameConfig.extendedSpriteIds && (!GameConfig.wideSpriteIds || (this.flags & 2097152) == 0)) {
-         id |= (pieceTransform[entry] & 192) << 2;
+      if (GameConfig.extendedStepElements && (!GameConfig.wideStepElements || (this.flags & 2097152) == 0)) {
+         id |= (stepTransforms[entry] & 192) << 2;
       }
 
       return id;
@@ -1064,16 +1064,16 @@ public class Constants {
       return frameCount;
    }
 
+   final int getSequenceCount() {
+      return stepCounts == null ? 0 : stepCounts.length;
+   }
+
    final int getElementCount() {
-      return frameIds == null ? 0 : frameIds.length;
+      return pieceCounts == null ? 0 : pieceCounts.length;
    }
 
-   final int pieceCount() {
-      return elementTypes == null ? 0 : elementTypes.length;
-   }
-
-   final int totalPieces() {
-      return pieceCount();
+   final int totalElements() {
+      return getElementCount();
    }
 
    private boolean hasPixelData(int frame) {
@@ -1154,46 +1154,46 @@ public class Constants {
       return paletteCount;
    }
 
-   final int getElementColor(int index) {
-      return GameConfig.shapeFrames && this.getElementKind(index) != 0 && elementColor != null
-            ? elementColor[index]
+   final int getFrameColor(int index) {
+      return GameConfig.shapeFrames && this.getFrameKind(index) != 0 && frameColors != null
+            ? frameColors[index]
             : 0;
    }
 
-   public final void draw(Graphics g, int sequence, int sprite, int x, int y, int transform) {
-      drawTransformed(g, sequence, sprite, x, y, transform, 0, 0);
+   public final void draw(Graphics g, int sequence, int step, int x, int y, int transform) {
+      drawTransformed(g, sequence, step, x, y, transform, 0, 0);
    }
 
-   public final void drawTransformed(Graphics g, int sequence, int sprite, int posX, int posY, int transform, int ox, int oy) {
+   public final void drawTransformed(Graphics g, int sequence, int step, int posX, int posY, int transform, int ox, int oy) {
       int entryBase;
-      int pieceId;
+      int element;
       if (GameConfig.transformTables) {
-         entryBase = sequenceStart[sequence] + sprite;
-         if (GameConfig.wideSpriteIds && (flags & 2097152) != 0) {
-            pieceId = pieceIdsWide[entryBase];
+         entryBase = sequenceStart[sequence] + step;
+         if (GameConfig.wideStepElements && (flags & 2097152) != 0) {
+            element = stepElementsWide[entryBase];
          } else {
-            pieceId = pieceIdsNarrow[entryBase] & 255;
+            element = stepElements[entryBase] & 255;
          }
 
-         if (GameConfig.extendedSpriteIds && (!GameConfig.wideSpriteIds || (flags & 2097152) == 0)) {
-            pieceId |= (pieceTransform[entryBase] & 192) << 2;
+         if (GameConfig.extendedStepElements && (!GameConfig.wideStepElements || (flags & 2097152) == 0)) {
+            element |= (stepTransforms[entryBase] & 192) << 2;
          }
 
-         int dx = getPieceX(entryBase);
-         int dy = getPieceY(entryBase);
-         int spriteTransform = pieceTransform[entryBase] & 15;
+         int dx = getStepX(entryBase);
+         int dy = getStepY(entryBase);
+         int stepTransform = stepTransforms[entryBase] & 15;
          if ((transform & 1) != 0) {
-            spriteTransform = flipTable[spriteTransform & 7] | spriteTransform & -8;
+            stepTransform = flipTable[stepTransform & 7] | stepTransform & -8;
             dx = -dx;
          }
 
          if ((transform & 2) != 0) {
-            spriteTransform = flipTableY[spriteTransform & 7] | spriteTransform & -8;
+            stepTransform = flipTableY[stepTransform & 7] | stepTransform & -8;
             dy = -dy;
          }
 
          if ((transform & 4) != 0) {
-            spriteTransform = rotateTable[spriteTransform & 7] | spriteTransform & -8;
+            stepTransform = rotateTable[stepTransform & 7] | stepTransform & -8;
             int swap = dx;
             dx = -dy;
             dy = swap;
@@ -1206,39 +1206,39 @@ public class Constants {
             dy = scaleY * dy / 100;
          }
 
-         drawPieces(g, pieceId, posX + dx, posY + dy, spriteTransform, 0, 0);
+         drawPieces(g, element, posX + dx, posY + dy, stepTransform, 0, 0);
       } else {
-         entryBase = sequenceStart[sequence] + sprite;
-         if (GameConfig.wideSpriteIds && (flags & 2097152) != 0) {
-            pieceId = pieceIdsWide[entryBase];
+         entryBase = sequenceStart[sequence] + step;
+         if (GameConfig.wideStepElements && (flags & 2097152) != 0) {
+            element = stepElementsWide[entryBase];
          } else {
-            pieceId = pieceIdsNarrow[entryBase] & 255;
+            element = stepElements[entryBase] & 255;
          }
 
-         if (GameConfig.extendedSpriteIds && (!GameConfig.wideSpriteIds || (flags & 2097152) == 0)) {
-            pieceId |= (pieceTransform[entryBase] & 192) << 2;
+         if (GameConfig.extendedStepElements && (!GameConfig.wideStepElements || (flags & 2097152) == 0)) {
+            element |= (stepTransforms[entryBase] & 192) << 2;
          }
 
          int tx;
          int ty;
          if (GameConfig.flipOffsets) {
             if ((transform & 1) != 0) {
-               tx = 0 + getPieceX(entryBase);
+               tx = 0 + getStepX(entryBase);
             } else {
-               tx = 0 - getPieceX(entryBase);
+               tx = 0 - getStepX(entryBase);
             }
 
             if ((transform & 2) != 0) {
-               ty = 0 + getPieceY(entryBase);
+               ty = 0 + getStepY(entryBase);
             } else {
-               ty = 0 - getPieceY(entryBase);
+               ty = 0 - getStepY(entryBase);
             }
          } else {
-            tx = 0 - getPieceX(entryBase);
-            ty = 0 - getPieceY(entryBase);
+            tx = 0 - getStepX(entryBase);
+            ty = 0 - getStepY(entryBase);
          }
 
-         drawPieces(g, pieceId, posX - tx, posY - ty, transform ^ pieceTransform[entryBase] & 15, tx, ty);
+         drawPieces(g, element, posX - tx, posY - ty, transform ^ stepTransforms[entryBase] & 15, tx, ty);
       }
 
    }
@@ -1250,15 +1250,15 @@ public class Constants {
    public final void drawWithAnchor(Graphics g, int element, int posX, int posY, int transform, int ox, int oy, int anchor) {
       if (GameConfig.storedBounds) {
          if ((this.flags & 1024) == 0 && (this.extraFlags & 4) == 0) {
-            pointBuffer[0] = transformData8[element << 2];
-            pointBuffer[1] = transformData8[(element << 2) + 1];
-            pointBuffer[2] = (transformData8[(element << 2) + 2] & 255) + pointBuffer[0];
-            pointBuffer[3] = (transformData8[(element << 2) + 3] & 255) + pointBuffer[1];
+            pointBuffer[0] = elementBoundsBytes[element << 2];
+            pointBuffer[1] = elementBoundsBytes[(element << 2) + 1];
+            pointBuffer[2] = (elementBoundsBytes[(element << 2) + 2] & 255) + pointBuffer[0];
+            pointBuffer[3] = (elementBoundsBytes[(element << 2) + 3] & 255) + pointBuffer[1];
          } else {
-            pointBuffer[0] = transformData16[element << 2];
-            pointBuffer[1] = transformData16[(element << 2) + 1];
-            pointBuffer[2] = (transformData16[(element << 2) + 2] & 0xFFFF) + pointBuffer[0];
-            pointBuffer[3] = (transformData16[(element << 2) + 3] & 0xFFFF) + pointBuffer[1];
+            pointBuffer[0] = elementBounds[element << 2];
+            pointBuffer[1] = elementBounds[(element << 2) + 1];
+            pointBuffer[2] = (elementBounds[(element << 2) + 2] & 0xFFFF) + pointBuffer[0];
+            pointBuffer[3] = (elementBounds[(element << 2) + 3] & 0xFFFF) + pointBuffer[1];
          }
       } else {
          if (!GameConfig.measureBounds) {
@@ -1289,14 +1289,14 @@ public class Constants {
    }
 
    final void drawPieces(Graphics g, int element, int x, int y, int transform, int ox, int oy) {
-      int count = getElementType(element);
+      int count = getPieceCount(element);
       if (count > 0) {
          if (GameConfig.maskedElements && (this.extraFlags & 2) != 0) {
             int mask = 0;
 
             for (int i = 0; i < count; ++i) {
                int frame = getPieceIndex(element, i);
-               int kind = getElementKind(frame);
+               int kind = getFrameKind(frame);
                if (kind == 5 && frame < 32) {
                   mask = 1 << frame;
                } else if (false) {
@@ -1330,7 +1330,7 @@ public class Constants {
 
       int unmappedFrame = frame;
       if (GameConfig.frameRemap && (!GameConfig.nestedElements || (attrs & 16) == 0) && activeRemap >= 0) {
-         frame = sequenceRemap[activeRemap][frame];
+         frame = frameRemaps[activeRemap][frame];
       }
 
       int width = 0;
@@ -1407,7 +1407,7 @@ public class Constants {
          return;
       }
 
-      drawElement(g, unmappedFrame, drawX, drawY, attrs & 15);
+      drawFrame(g, unmappedFrame, drawX, drawY, attrs & 15);
    }
 
    public final void cacheFrame(int palette, int first, int last, int sourcePalette) {
@@ -1427,7 +1427,7 @@ public class Constants {
             }
 
             for (int i = first; i <= last; ++i) {
-               if (!GameConfig.shapeFrames || getElementKind(i) == 0) {
+               if (!GameConfig.shapeFrames || getFrameKind(i) == 0) {
                   int width = getFrameWidth(i);
                   int height = getFrameHeight(i);
                   int[] pixels;
@@ -1468,7 +1468,7 @@ public class Constants {
          gcEnabled = false;
       }
 
-      int count = getElementType(element);
+      int count = getPieceCount(element);
 
       for (int i = 0; i < count; ++i) {
          int frame = getPieceIndex(element, i);
@@ -1477,7 +1477,7 @@ public class Constants {
             cacheElements(paletteIdx, frame, remap);
          } else {
             if (GameConfig.frameRemap && remap >= 0) {
-               frame = sequenceRemap[remap][frame];
+               frame = frameRemaps[remap][frame];
             }
 
             int palette = paletteIdx;
@@ -1501,7 +1501,7 @@ public class Constants {
    }
 
    final void cacheAll(int palette, int first, int last, int remap) {
-      int count = pieceCount();
+      int count = getElementCount();
       boolean savedGc = gcEnabled;
       if (!GameConfig.gcDisabled && gcEnabled) {
          System.gc();
@@ -1537,22 +1537,22 @@ public class Constants {
 
    }
 
-   private int findRegion(int frame) {
-      if (regionIndex != null) {
-         for (int i = 0; i < regionIndex.length; i += 2) {
-            if (regionIndex[i] == frame) {
-               return regionIndex[i + 1];
+   private int findShapeParams(int frame) {
+      if (shapeParamIndex != null) {
+         for (int i = 0; i < shapeParamIndex.length; i += 2) {
+            if (shapeParamIndex[i] == frame) {
+               return shapeParamIndex[i + 1];
             }
          }
       }
       return -1;
    }
 
-   public final void drawElement(Graphics g, int frame, int x, int y, int transform) {
+   public final void drawFrame(Graphics g, int frame, int x, int y, int transform) {
       int x0 = x;
       int y0 = y;
       if (GameConfig.frameRemap && activeRemap >= 0) {
-         frame = sequenceRemap[activeRemap][frame];
+         frame = frameRemaps[activeRemap][frame];
       }
 
       int width = getFrameWidth(frame);
@@ -1565,8 +1565,8 @@ public class Constants {
          height = swap;
       }
 
-      if (GameConfig.shapeFrames && this.getElementKind(frame) != 0 && g != null) {
-         g.setColor(this.elementColor[frame]);
+      if (GameConfig.shapeFrames && this.getFrameKind(frame) != 0 && g != null) {
+         g.setColor(this.frameColors[frame]);
          if (GameConfig.scaling && ResourceLoader.isActive(11)) {
             int scaleX = ResourceLoader.getScaleX();
             int scaleY = ResourceLoader.getScaleY();
@@ -1574,26 +1574,26 @@ public class Constants {
             height = height * scaleY / 100;
          }
 
-         switch (this.elementKind[frame]) {
+         switch (this.frameKinds[frame]) {
             case 1:
                --width;
                --height;
                if (GameConfig.alphaFill && ResourceLoader.isActive(10)) {
                   int alpha = ResourceLoader.getValue(10, 1);
-                  ResourceLoader.drawAlphaRect(g, x, y, width, height, this.elementColor[frame] & 16777215 | alpha << 24);
+                  ResourceLoader.drawAlphaRect(g, x, y, width, height, this.frameColors[frame] & 16777215 | alpha << 24);
                   return;
                }
                ResourceLoader.drawRect(x, y, width, height);
                return;
             case 2:
-               if ((this.elementColor[frame] & -16777216) != -16777216 && (this.elementColor[frame] & -16777216) != 0) {
-                  ResourceLoader.setArgb(this.elementColor[frame]);
+               if ((this.frameColors[frame] & -16777216) != -16777216 && (this.frameColors[frame] & -16777216) != 0) {
+                  ResourceLoader.setArgb(this.frameColors[frame]);
                   ResourceLoader.fillArgbRect(g, x, y, width, height);
                   return;
                }
                if (GameConfig.alphaFill && ResourceLoader.isActive(10)) {
                   int alpha = ResourceLoader.getValue(10, 1);
-                  ResourceLoader.setArgb(this.elementColor[frame] & 16777215 | alpha << 24);
+                  ResourceLoader.setArgb(this.frameColors[frame] & 16777215 | alpha << 24);
                   ResourceLoader.fillArgbRect(g, x, y, width, height);
                   return;
                }
@@ -1601,10 +1601,10 @@ public class Constants {
                return;
             case 3:
             case 4: {
-               int region = findRegion(frame);
+               int region = findShapeParams(frame);
                if (region != -1) {
-                  int startAngle = this.regionData[region];
-                  int arcAngle = this.regionData[region + 1];
+                  int startAngle = this.shapeParams[region];
+                  int arcAngle = this.shapeParams[region + 1];
                   if ((transform & 1) != 0) {
                      startAngle = 180 - startAngle;
                      arcAngle = -arcAngle;
@@ -1619,7 +1619,7 @@ public class Constants {
                      startAngle -= 90;
                   }
 
-                  if (this.elementKind[frame] == 3) {
+                  if (this.frameKinds[frame] == 3) {
                      ResourceLoader.drawArc(x, y, width, height, startAngle, arcAngle);
                      break;
                   }
@@ -1629,12 +1629,12 @@ public class Constants {
             }
             case 6:
             case 7: {
-               int region = findRegion(frame);
+               int region = findShapeParams(frame);
                if (region != -1) {
-                  int dx1 = this.regionData[region];
-                  int dy1 = this.regionData[region + 1];
-                  int dx2 = this.regionData[region + 2];
-                  int dy2 = this.regionData[region + 3];
+                  int dx1 = this.shapeParams[region];
+                  int dy1 = this.shapeParams[region + 1];
+                  int dx2 = this.shapeParams[region + 2];
+                  int dy2 = this.shapeParams[region + 3];
                   if ((transform & 1) != 0) {
                      dx1 = -dx1;
                      dx2 = -dx2;
@@ -1660,7 +1660,7 @@ public class Constants {
                      dy2 = swap;
                   }
 
-                  if (this.elementKind[frame] == 6) {
+                  if (this.frameKinds[frame] == 6) {
                      g.drawLine(x, y, x + dx1, y + dy1);
                      g.drawLine(x + dx1, y + dy1, x + dx2, y + dy2);
                      g.drawLine(x, y, x + dx2, y + dy2);
@@ -1695,12 +1695,12 @@ public class Constants {
                return;
             }
             case 9: {
-               int region = findRegion(frame);
+               int region = findShapeParams(frame);
                if (region != -1) {
-                  int color1 = this.elementColor[frame];
-                  int low = this.regionData[region] & 0xFFFF;
-                  int color2 = low | this.regionData[region + 1] << 16 & -65536;
-                  short direction = this.regionData[region + 2];
+                  int color1 = this.frameColors[frame];
+                  int low = this.shapeParams[region] & 0xFFFF;
+                  int color2 = low | this.shapeParams[region + 1] << 16 & -65536;
+                  short direction = this.shapeParams[region + 2];
                   int gradientWidth = width;
                   int gradientHeight = height;
                   if ((transform & 1) != 0 && direction < 2) {
@@ -1749,7 +1749,7 @@ public class Constants {
       }
 
       if (GameConfig.measureBounds && measureMode == 1) {
-         if (GameConfig.shapeFrames && this.getElementKind(frame) == 5) {
+         if (GameConfig.shapeFrames && this.getFrameKind(frame) == 5) {
             x -= width >> 1;
             y -= height >> 1;
          }
@@ -1901,7 +1901,7 @@ public class Constants {
 
       int color = 0;
       byte index = 0;
-      if (GameConfig.rleMaskedPixels && this.paletteFormat == 25840) {
+      if (GameConfig.rleMaskedPixels && this.pixelFormat == 25840) {
          // runs: low bits are the index, high bits the run length - 1
          while (written < total) {
             int value = data[offset++] & 255;
@@ -1920,7 +1920,7 @@ public class Constants {
                scratchBytes[written++] = index;
             }
          }
-      } else if (GameConfig.rleIndexedPixels && this.paletteFormat == 10225) {
+      } else if (GameConfig.rleIndexedPixels && this.pixelFormat == 10225) {
          // values above 127 start a run of the following index
          while (written < total) {
             int value;
@@ -1949,7 +1949,7 @@ public class Constants {
             }
             scratchBytes[written++] = (byte) value;
          }
-      } else if (GameConfig.rleLiteralPixels && this.paletteFormat == 22258) {
+      } else if (GameConfig.rleLiteralPixels && this.pixelFormat == 22258) {
          // negative counts are literal runs, positive counts repeat one index
          offset--;
          written--;
@@ -1991,7 +1991,7 @@ public class Constants {
                }
             } while (--count > 0);
          }
-      } else if (GameConfig.packed4BitPixels && this.paletteFormat == 5632) {
+      } else if (GameConfig.packed4BitPixels && this.pixelFormat == 5632) {
          int padded = total + ((total & 1) == 0 ? 0 : 2);
          int bytes = padded >> 1;
          while (--bytes >= 0) {
@@ -2004,7 +2004,7 @@ public class Constants {
             scratchBytes[written++] = (byte) (packed >> 4 & 15);
             scratchBytes[written++] = (byte) (packed & 15);
          }
-      } else if (GameConfig.packed2BitPixels && this.paletteFormat == 1024) {
+      } else if (GameConfig.packed2BitPixels && this.pixelFormat == 1024) {
          int padded = total + ((total & 3) == 0 ? 0 : 4);
          int bytes = padded >> 2;
          while (--bytes >= 0) {
@@ -2021,7 +2021,7 @@ public class Constants {
             scratchBytes[written++] = (byte) (packed >> 2 & 3);
             scratchBytes[written++] = (byte) (packed & 3);
          }
-      } else if (GameConfig.packed1BitPixels && this.paletteFormat == 512) {
+      } else if (GameConfig.packed1BitPixels && this.pixelFormat == 512) {
          int padded = total + ((total & 7) == 0 ? 0 : 8);
          int bytes = padded >> 3;
          while (--bytes >= 0) {
@@ -2046,7 +2046,7 @@ public class Constants {
             scratchBytes[written++] = (byte) (packed >> 1 & 1);
             scratchBytes[written++] = (byte) (packed & 1);
          }
-      } else if (GameConfig.rawIndexedPixels && this.paletteFormat == 22018) {
+      } else if (GameConfig.rawIndexedPixels && this.pixelFormat == 22018) {
          while (--total >= 0) {
             if (GameConfig.rgbPixels) {
                rgbBuffer[written++] = palette[data[offset++] & 255];
@@ -2397,7 +2397,7 @@ public class Constants {
                   if (GameConfig.systemFont && textMode) {
                      advance = getCharWidth(text.charAt(i)) + getSpacing();
                   } else {
-                     if (glyph >= pieceCount()) {
+                     if (glyph >= getElementCount()) {
                         glyph = 0;
                      }
                      advance = getCharWidth(glyph) + getSpacing();
@@ -2405,7 +2405,7 @@ public class Constants {
                } else if (GameConfig.systemFont && textMode) {
                   advance = getCharWidth(text.charAt(i)) + getSpacing();
                } else {
-                  if (glyph >= getElementType(0)) {
+                  if (glyph >= getPieceCount(0)) {
                      glyph = 0;
                   }
                   advance = getCharWidth(glyph) + getSpacing();

@@ -4,12 +4,12 @@
 public final class RotatedSprite extends Constants {
    private static int[] tempBuffer = new int[4];
    int flags;
-   private short[] vertexData;
+   private short[] bounds;
 
    final void markAndLoad(int pos, byte[] data) {
       // Each module position sets its own bit in flags before it is loaded.
       this.flags |= 1 << pos;
-      this.setSequenceRemap(pos, data);
+      this.setFrameRemap(pos, data);
    }
 
    final void loadFrames(byte[] buf, int off) {
@@ -17,14 +17,14 @@ public final class RotatedSprite extends Constants {
       int count = this.getFrameCount();
       // Four shorts are stored per frame in the order x0, y0, x1, y1. The values are truncated to
       // short.
-      this.vertexData = new short[count << 2];
+      this.bounds = new short[count << 2];
 
       for (int i = 0; i < count; i++) {
          this.computeBounds(tempBuffer, i, 0, 0, 0);
-         this.vertexData[i << 2] = (short) tempBuffer[0];
-         this.vertexData[(i << 2) + 1] = (short) tempBuffer[1];
-         this.vertexData[(i << 2) + 2] = (short) tempBuffer[2];
-         this.vertexData[(i << 2) + 3] = (short) tempBuffer[3];
+         this.bounds[i << 2] = (short) tempBuffer[0];
+         this.bounds[(i << 2) + 1] = (short) tempBuffer[1];
+         this.bounds[(i << 2) + 2] = (short) tempBuffer[2];
+         this.bounds[(i << 2) + 3] = (short) tempBuffer[3];
       }
    }
 
@@ -33,8 +33,8 @@ public final class RotatedSprite extends Constants {
          rect = new int[4];
       }
 
-      this.computeCorners(rect, this.getPieceIdAt(anim, frame), x + this.getPieceXAt(anim, frame),
-            y + this.getPieceYAt(anim, frame), this.getFlippedTransform(anim, frame, flip));
+      this.computeCorners(rect, this.getStepElement(anim, frame), x + this.getStepXAt(anim, frame),
+            y + this.getStepYAt(anim, frame), this.getFlippedTransform(anim, frame, flip));
    }
 
    /**
@@ -46,10 +46,10 @@ public final class RotatedSprite extends Constants {
          dest = new int[4];
       }
 
-      short x0 = this.vertexData[index << 2];
-      short x1 = this.vertexData[(index << 2) + 2];
-      short y0 = this.vertexData[(index << 2) + 1];
-      short y1 = this.vertexData[(index << 2) + 3];
+      short x0 = this.bounds[index << 2];
+      short x1 = this.bounds[(index << 2) + 2];
+      short y0 = this.bounds[(index << 2) + 1];
+      short y1 = this.bounds[(index << 2) + 3];
 
       dest[0] = x + x0;
       dest[2] = x + x1;
@@ -70,7 +70,7 @@ public final class RotatedSprite extends Constants {
       }
    }
 
-   final void copyRow(int srcOffset, int srcRow, int[] dest, int destOffset) {
-      super.getClipRect(srcOffset, srcRow, dest, 0);
+   final void copyClipRect(int element, int clipIndex, int[] dest, int destOffset) {
+      super.getClipRect(element, clipIndex, dest, 0);
    }
 }

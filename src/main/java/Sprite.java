@@ -42,7 +42,7 @@ class Sprite
         frameElapsed += elapsed;
         int duration;
         // A step with duration 0 holds until the animation is set again.
-        while((duration = imageSet.getPieceId(animation, frame) * frameTime) > 0 && frameElapsed >= duration)
+        while((duration = imageSet.getStepDuration(animation, frame) * frameTime) > 0 && frameElapsed >= duration)
         {
             frameElapsed -= duration;
             if(frame < getFrameCount() - 1)
@@ -69,7 +69,7 @@ class Sprite
 
     int getFrameCount()
     {
-        return imageSet.getFrameId(animation);
+        return imageSet.getStepCount(animation);
     }
 
     boolean isAnimationFinished()
