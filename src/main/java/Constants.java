@@ -1269,19 +1269,19 @@ public class Constants {
          computeBounds(pointBuffer, element, 0, 0, 0);
       }
 
-      if ((anchor & 4) != 0) {
+      if ((anchor & Graphics.LEFT) != 0) {
          posX -= pointBuffer[0];
-      } else if ((anchor & 1) != 0) {
+      } else if ((anchor & Graphics.HCENTER) != 0) {
          posX -= pointBuffer[0] + (pointBuffer[2] - pointBuffer[0] >> 1);
-      } else if ((anchor & 8) != 0) {
+      } else if ((anchor & Graphics.RIGHT) != 0) {
          posX -= pointBuffer[2];
       }
 
-      if ((anchor & 16) != 0) {
+      if ((anchor & Graphics.TOP) != 0) {
          posY -= pointBuffer[1];
-      } else if ((anchor & 2) != 0) {
+      } else if ((anchor & Graphics.VCENTER) != 0) {
          posY -= pointBuffer[1] + (pointBuffer[3] - pointBuffer[1] >> 1);
-      } else if ((anchor & 32) != 0) {
+      } else if ((anchor & Graphics.BOTTOM) != 0) {
          posY -= pointBuffer[3];
       }
 
@@ -1717,24 +1717,24 @@ public class Constants {
 
                   int anchor;
                   if (direction == 0) {
-                     anchor = 4;
+                     anchor = Graphics.LEFT;
                   } else if (direction == 1) {
-                     anchor = 8;
+                     anchor = Graphics.RIGHT;
                   } else if (direction == 2) {
-                     anchor = 16;
+                     anchor = Graphics.TOP;
                   } else {
-                     anchor = 32;
+                     anchor = Graphics.BOTTOM;
                   }
 
                   if ((transform & 4) != 0) {
-                     if (anchor == 4) {
-                        anchor = 16;
-                     } else if (anchor == 8) {
-                        anchor = 32;
-                     } else if (anchor == 16) {
-                        anchor = 8;
-                     } else if (anchor == 32) {
-                        anchor = 4;
+                     if (anchor == Graphics.LEFT) {
+                        anchor = Graphics.TOP;
+                     } else if (anchor == Graphics.RIGHT) {
+                        anchor = Graphics.BOTTOM;
+                     } else if (anchor == Graphics.TOP) {
+                        anchor = Graphics.RIGHT;
+                     } else if (anchor == Graphics.BOTTOM) {
+                        anchor = Graphics.LEFT;
                      }
                   }
 
@@ -2082,11 +2082,11 @@ public class Constants {
    final void initTextBuffers(int size) {
       if (GameConfig.fontImageCache) {
          BitmapFont.cacheSize = 300;
-         BitmapFont.cacheImages = new Image[300];
-         BitmapFont.cacheKeys = new int[300];
+         BitmapFont.cacheImages = new Image[BitmapFont.cacheSize];
+         BitmapFont.cacheKeys = new int[BitmapFont.cacheSize];
          BitmapFont.cacheChars = "";
 
-         for (int i = 0; i < 300; ++i) {
+         for (int i = 0; i < BitmapFont.cacheSize; ++i) {
             BitmapFont.cacheChars = String.valueOf((new StringBuffer()).append(BitmapFont.cacheChars).append(" "));
          }
 
@@ -2230,10 +2230,6 @@ public class Constants {
    }
 
    final void resetSpacing(int value) {
-      if (GameConfig.systemFont) {
-         boolean mode = textMode;
-      }
-
       spacing = 0;
    }
 
@@ -2511,9 +2507,9 @@ public class Constants {
       }
 
       int lineStep = this.getLineSpacing() + lineHeight;
-      if ((align & 32) != 0) {
+      if ((align & Graphics.BOTTOM) != 0) {
          y -= lineStep * (lineCount - 1);
-      } else if ((align & 2) != 0) {
+      } else if ((align & Graphics.VCENTER) != 0) {
          y -= lineStep * (lineCount - 1) >> 1;
       }
 
@@ -2556,32 +2552,32 @@ public class Constants {
             }
          }
 
-         if ((align & 43) != 0) {
+         if ((align & (Graphics.HCENTER | Graphics.VCENTER | Graphics.RIGHT | Graphics.BOTTOM)) != 0) {
             if (GameConfig.scaling && scalePercent >= 0) {
                if (GameConfig.styledText) {
-                  if ((align & 8) != 0) {
+                  if ((align & Graphics.RIGHT) != 0) {
                      lineX = x - (lineOffsets[(i + 1) * 3 - 1] * scalePercent >> 8);
-                  } else if ((align & 1) != 0) {
+                  } else if ((align & Graphics.HCENTER) != 0) {
                      lineX = x - (lineOffsets[(i + 1) * 3 - 1] * scalePercent >> 9);
                   }
-               } else if ((align & 8) != 0) {
+               } else if ((align & Graphics.RIGHT) != 0) {
                   lineX = x - (lineOffsets[i + 1 << 1] * scalePercent >> 8);
-               } else if ((align & 1) != 0) {
+               } else if ((align & Graphics.HCENTER) != 0) {
                   lineX = x - (lineOffsets[i + 1 << 1] * scalePercent >> 9);
                }
             } else if (GameConfig.styledText) {
-               if ((align & 8) != 0) {
+               if ((align & Graphics.RIGHT) != 0) {
                   lineX = x - lineOffsets[(i + 1) * 3 - 1];
-               } else if ((align & 1) != 0) {
+               } else if ((align & Graphics.HCENTER) != 0) {
                   lineX = x - (lineOffsets[(i + 1) * 3 - 1] >> 1);
                }
-            } else if ((align & 8) != 0) {
+            } else if ((align & Graphics.RIGHT) != 0) {
                lineX = x - lineOffsets[i + 1 << 1];
-            } else if ((align & 1) != 0) {
+            } else if ((align & Graphics.HCENTER) != 0) {
                lineX = x - (lineOffsets[i + 1 << 1] >> 1);
             }
 
-            if ((align & 32) != 0) {
+            if ((align & Graphics.BOTTOM) != 0) {
                if (GameConfig.mappedFont) {
                   lineY -= getLineHeight();
                } else if (GameConfig.systemFont && textMode) {
@@ -2589,7 +2585,7 @@ public class Constants {
                } else {
                   lineY -= getFrameHeight(1);
                }
-            } else if ((align & 2) != 0) {
+            } else if ((align & Graphics.VCENTER) != 0) {
                if (GameConfig.mappedFont) {
                   lineY -= getLineHeight() >> 1;
                } else if (GameConfig.systemFont && textMode) {
@@ -2699,8 +2695,6 @@ public class Constants {
                   } else {
                      width += getCharWidth(glyph) + getSpacing();
                   }
-
-                  Math.abs(0);
                } else if (GameConfig.systemFont && textMode) {
                   width += getCharWidth(text.charAt(i)) + getSpacing();
                } else {
@@ -2725,16 +2719,16 @@ public class Constants {
             textWidth -= getSpacing();
          }
 
-         if ((anchor & 43) != 0) {
-            if ((anchor & 8) != 0) {
+         if ((anchor & (Graphics.HCENTER | Graphics.VCENTER | Graphics.RIGHT | Graphics.BOTTOM)) != 0) {
+            if ((anchor & Graphics.RIGHT) != 0) {
                x -= textWidth;
-            } else if ((anchor & 1) != 0) {
+            } else if ((anchor & Graphics.HCENTER) != 0) {
                x -= textWidth >> 1;
             }
 
-            if ((anchor & 32) != 0) {
+            if ((anchor & Graphics.BOTTOM) != 0) {
                drawY -= textHeight;
-            } else if ((anchor & 2) != 0) {
+            } else if ((anchor & Graphics.VCENTER) != 0) {
                drawY -= textHeight >> 1;
             }
          }
@@ -2931,11 +2925,10 @@ public class Constants {
    }
 
    static final int[] transformPixels(int[] src, int width, int height, int transform) {
-      int[] dst = null;
       if ((transform & 7) == 0) {
          return src;
       }
-      int[] buffer = dst != null ? dst : acquireTransformBuffer(src, width, height);
+      int[] buffer = acquireTransformBuffer(src, width, height);
 
       switch (transform & 7) {
          case 1: {
@@ -3021,7 +3014,6 @@ public class Constants {
    }
 
    static final int[] acquireTransformBuffer(int[] src, int width, int height) {
-      int[] result;
-      return result = acquireBuffer(src);
+      return acquireBuffer(src);
    }
 }
