@@ -5,36 +5,36 @@
 public final class AnimatedSprite extends Sprite
 {
     private int frameTime = -1;
-    private int frameIndex = -1;
+    private int animationIndex = -1;
     int lastFrame = -1;
 
     boolean animationEnded = false;
     private int prevFrame = -1;
 
-    final void setAnimation(int i, int j)
+    final void setAnimation(int anim, int time)
     {
         // A frame time of 0 is raised to 1.
-        if(j == 0)
-            j = 1;
+        if(time == 0)
+            time = 1;
         animationEnded = false;
         prevFrame = -1;
         // A negative animation index is not remembered, but it is still passed on to Sprite.
-        if(i >= 0)
+        if(anim >= 0)
         {
-            frameIndex = i;
-            frameTime = j;
+            animationIndex = anim;
+            frameTime = time;
         }
 
         if(super.imageSet != null)
-            super.setAnimation(i, j);
+            super.setAnimation(anim, time);
     }
 
-    AnimatedSprite(Constants image, int i, int j)
+    AnimatedSprite(Constants image, int x, int y)
     {
         setImageSet(image);
         // Coordinates are stored in fixed point with 14 fractional bits, so a pixel x of 3 becomes
         // 3 << 14 = 49152.
-        setPosition(i << 14, j << 14);
+        setPosition(x << 14, y << 14);
     }
 
     AnimatedSprite()
@@ -46,8 +46,8 @@ public final class AnimatedSprite extends Sprite
         super.setImageSet(image);
 
         // The remembered animation is reapplied only if it exists in the new image set.
-        if(image != null && frameIndex >= 0 && frameIndex < image.getSequenceCount())
-            setAnimation(frameIndex, frameTime);
+        if(image != null && animationIndex >= 0 && animationIndex < image.getSequenceCount())
+            setAnimation(animationIndex, frameTime);
     }
 
     final boolean isAnimationEnded()
@@ -55,10 +55,10 @@ public final class AnimatedSprite extends Sprite
         return animationEnded;
     }
 
-    final void updateAnimation(int i)
+    final void updateAnimation(int elapsed)
     {
         animationEnded = false;
-        super.updateAnimation(i);
+        super.updateAnimation(elapsed);
         if(getAnimation() >= 0)
         {
             // Wrap detection for loop mode 1 is when the last frame was followed by frame 0.

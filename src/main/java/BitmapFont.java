@@ -58,7 +58,7 @@ public final class BitmapFont
         fillColor = 0xFF000000;
         borderColor = 0xFF000000;
         hasBorder = true;
-        this.bitDepth = 1; //1 or 2, bpp in digit sprite
+        this.bitDepth = 1; //1 or 2, bpp in glyph data
         spaceWidth = 6; //default width of a space
 
         //make the file name absolute
@@ -94,7 +94,7 @@ public final class BitmapFont
             // fits.
             pixelBuffer = new int[fontSize * fontSize << 1];
 
-            //get the digit bits/pixel
+            //get the glyph bits/pixel
             bitDepth = file.read();
             // With 1 bpp, 8 pixels share a byte (shift 3, mask 7). With 2 bpp, 4 pixels share a
             // byte (shift 2, mask 3), each shifted by 2 bits.
@@ -118,16 +118,16 @@ public final class BitmapFont
             int bytesRead;
             //read glyph data
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            byte[] byte3 = new byte[2];
+            byte[] charBytes = new byte[2];
             int tmpWidth, chardataWidth = 0;
             byte[] chardata = new byte[1000];
             for (int i = 0; i < glyphCount; i++)
             {
                 //read in character
-                bytesRead = file.read(byte3, 0, 2);
+                bytesRead = file.read(charBytes, 0, 2);
                 if(bytesRead == -1)
                     return false;
-                glyphChars[i] = (char)((byte3[0] & 0x00ff) | ((byte3[1] & 0x00ff) << 8));
+                glyphChars[i] = (char)((charBytes[0] & 0x00ff) | ((charBytes[1] & 0x00ff) << 8));
                 b = file.read();
                 if(b == -1)
                     return false;
@@ -189,21 +189,21 @@ public final class BitmapFont
             return drawCharCached(g, c, drawX, drawY);
 
         //normal non-cached rendering
-        int digit;
+        int glyph;
 
         //if the sprite isn't loaded then short circuit
         if (!loaded)
             return 0;
 
-        //determine digit index
-        if ((digit = indexOfChar(c)) == -1)
+        //determine glyph index
+        if ((glyph = indexOfChar(c)) == -1)
             return 0;
 
         //render it
-        renderGlyph(digit, pixelBuffer);
+        renderGlyph(glyph, pixelBuffer);
 
         //get the width
-        byte width = glyphWidths[digit];
+        byte width = glyphWidths[glyph];
 
         //draw the image
         ResourceLoader.drawRgb(g, pixelBuffer, 0, width, drawX, drawY, width, fontSize, true);
@@ -218,16 +218,16 @@ public final class BitmapFont
 
     private int drawCharCached(javax.microedition.lcdui.Graphics g, char c, int drawX, int drawY)
     {
-        int digit;
+        int glyph;
 
         if(!loaded)
             return 0;
 
-        if ((digit = indexOfChar(c)) == -1)
+        if ((glyph = indexOfChar(c)) == -1)
             return 0;
 
         //get the width
-        byte width = glyphWidths[digit];
+        byte width = glyphWidths[glyph];
 
         //attempt to get the cache location of the character
         int cacheIdx = cacheChars.indexOf(c);
@@ -271,7 +271,7 @@ public final class BitmapFont
             cacheKeys[cacheIdx] = key;
 
             //render the bitfield
-            renderGlyph(digit, pixelBuffer);
+            renderGlyph(glyph, pixelBuffer);
 
             try
             {
@@ -296,8 +296,8 @@ public final class BitmapFont
 
     public final int charWidth(char c)
     {
-        int digit;
-        if(c == (char)' ')
+        int glyph;
+        if(c == ' ')
             return spaceWidth;
         else if(c == Constants.altSpaceChar)
             return 0;
@@ -307,10 +307,10 @@ public final class BitmapFont
             return 0;
 
         //determine index
-        if ((digit = indexOfChar(c)) == -1)
+        if ((glyph = indexOfChar(c)) == -1)
             return 0;
 
-        return glyphWidths[digit];
+        return glyphWidths[glyph];
     }
 
     /**
@@ -325,17 +325,17 @@ public final class BitmapFont
 
     /**
      * Renders a bitfield into a bitmap referenced by a packed integer array.
-     * @param digit digit index
+     * @param glyph glyph index
      * @param image integer array where the new image will be placed
      */
-    private void renderGlyph(int digit, int[] image)
+    private void renderGlyph(int glyph, int[] image)
     {
         int i;
-        int image_index;
+        int byteIndex;
         int transparent = 0;
         int dataIndex;
 
-        int pixels = fontSize * glyphWidths[digit];
+        int pixels = fontSize * glyphWidths[glyph];
         if(image == null)
             image = new int[pixels];
 
@@ -343,9 +343,9 @@ public final class BitmapFont
         while(--i >= 0)
         {
             //add a pixel to the image
-            image_index = i >> shiftAmount;
+            byteIndex = i >> shiftAmount;
             dataIndex = (i & pixelMask) << shiftDirection;
-            dataIndex = (glyphData[glyphOffsets[digit] + image_index] >> dataIndex) & pixelLevels;
+            dataIndex = (glyphData[glyphOffsets[glyph] + byteIndex] >> dataIndex) & pixelLevels;
             // Stored value 1 is fill, values above 1 are border when a border is enabled, and 0 is
             // transparent.
             if((--dataIndex) == 0)

@@ -34,17 +34,17 @@ class ByteReader
 		return (short) readUnsignedBytes(2);
 	}
 
-	public int readUnsignedBytes(int i)
+	public int readUnsignedBytes(int count)
 	{
-		int i2 = i;
-		int v = 0;
+		int remaining = count;
+		int value = 0;
 
 		// Big-endian puts the first byte highest. For bytes 01 02, big-endian gives 0x0102 and
 		// little-endian gives 0x0201.
-		while(i2-- > 0)
-			v |= readUnsignedByte() << ((bigEndian ? i2 : i - 1 - i2) << 3);
+		while(remaining-- > 0)
+			value |= readUnsignedByte() << ((bigEndian ? remaining : count - 1 - remaining) << 3);
 
-		return v;
+		return value;
 	}
 
 	public void close()

@@ -50,7 +50,7 @@ class GlyphFont
             version = (byte)reader.readUnsignedByte();
             // Only bit 0 of the second byte marks compact mode. In compact mode no per-glyph
             // widths are read.
-            compact = ((byte)reader.readUnsignedByte() & 0x1) != 0;
+            compact = (reader.readUnsignedByte() & 0x1) != 0;
             fontSize = reader.readInt();
             // Rows of up to 16 pixels fit in a short, so smaller fonts store 16-bit rows.
             use16Bit = fontSize <= 16;
@@ -103,7 +103,7 @@ class GlyphFont
     }
 
     private void drawGlyphBuffer(Graphics g, int offset, int drawX, int drawY,
-        int borderAlpha, int dropShadowDir)
+        int paletteFlags, int dropShadowDir)
     {
         //write the actual glyph pixels now
         int color = g.getColor() | 0xFF000000;
@@ -111,17 +111,17 @@ class GlyphFont
         int idx = 0;
         for(int line = offset; line < offset + fontSize; line++)
         {
-            int dp = use16Bit ? pixels16[line] : pixels32[line];
+            int rowBits = use16Bit ? pixels16[line] : pixels32[line];
             for(int bit = 0; bit < fontSize; bit++)
-                glyphBuffer[idx + bit] = ((dp & (1 << bit)) != 0) ? color : 0x00000000;
+                glyphBuffer[idx + bit] = ((rowBits & (1 << bit)) != 0) ? color : 0x00000000;
             idx += fontSize;
         }
 
         int[] buffer = glyphBuffer;
         int bufferSize = fontSize;
 
-        if(borderAlpha > 0)
-            ColorCycler.applyPalette(glyphBuffer, fontSize, fontSize, color, borderAlpha);
+        if(paletteFlags > 0)
+            ColorCycler.applyPalette(glyphBuffer, fontSize, fontSize, color, paletteFlags);
         if(dropShadowDir > -1)
         {
             CellGrid.spreadColor(glyphBuffer, fontSize, dropShadowDir);
@@ -168,7 +168,7 @@ class GlyphFont
         return idx;
     }
 
-    public void drawChar(Graphics g, char ch, int drawX, int drawY, int borderWeight,
+    public void drawChar(Graphics g, char ch, int drawX, int drawY, int paletteFlags,
         int dropShadowDir)
     {
         if(!loaded)
@@ -182,7 +182,7 @@ class GlyphFont
         int offset = glyphIdx * fontSize;
         try
         {
-            drawGlyphBuffer(g, offset, drawX, drawY, borderWeight, dropShadowDir);
+            drawGlyphBuffer(g, offset, drawX, drawY, paletteFlags, dropShadowDir);
         }
         catch(Exception ex)
         {
